@@ -1,0 +1,90 @@
+package dac.corp.ecodreams.ViewModels;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import dac.corp.ecodreams.NoConnectionActivity;
+import dac.corp.ecodreams.Requests.ApiUtils;
+import dac.corp.ecodreams.Requests.OffersService;
+import dac.corp.ecodreams.Requests.RetrofitClient;
+import dac.corp.ecodreams.Utilities.Preferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Holds the home screen payload and loads it from the server the first time it is asked for, or
+ * again whenever a refresh is requested.
+ */
+public class HomeViewModel extends ViewModel {
+
+
+    private MutableLiveData<JSONObject> home_data;
+
+    private Activity activity;
+
+    /**
+     * A refresh swaps in a new LiveData instead of reusing the old one, so callers must observe
+     * the returned object again. The activity is only stored when a load starts.
+     */
+    public LiveData<JSONObject> getStartData(boolean refresh, Activity activity) {
+        if(home_data==null || refresh) {
+            home_data = new MutableLiveData<>();
+            this.activity = activity;
+            loadHome();
+        }
+        return home_data;
+    }
+
+    private void loadHome(){
+
+        Call<String> call = RetrofitClient.getClient()
+                .create(OffersService.class).getInicio(
+                        ApiUtils.getAuthenticationWhithLocation());
+        call.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                try {
+                    // An empty body is handled like a network failure. The user is sent to the
+                    // no-connection screen and home_data keeps no value.
+                    if(response.body() == null){
+                        Intent intent = new Intent(activity, NoConnectionActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        activity.startActivity(intent);
+                    }
+                    else {
+                        JSONObject json = new JSONObject(response.body());
+                        // The whole JSON is published before "result" is checked, so observers
+                        // also receive error payloads.
+                        home_data.setValue(json);
+
+                        // contains() rather than equals(), so any result text that includes "ok"
+                        // counts as success.
+                        if (json.getString("result").contains("ok")) {
+                            Preferences.setEcopuntos(json.getInt("eco_puntos"));
+                        }
+                    }
+
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                }
+            }
+            @Override
+            public void onFailure(final Call<String> call, final Throwable t) {
+                ApiUtils.ErrorResponse(t);
+                Intent intent = new Intent(activity, NoConnectionActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+}
