@@ -542,7 +542,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
         final EditText et_ofert_price = view.findViewById(R.id.et_ofert_price);
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(et_ofert_price, InputMethod.SHOW_IMPLICIT);
+        imm.showSoftInput(et_ofert_price, InputMethodManager.SHOW_IMPLICIT);
 
         bt_continue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -597,7 +597,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
 
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(et_price, InputMethod.SHOW_IMPLICIT);
+        imm.showSoftInput(et_price, InputMethodManager.SHOW_IMPLICIT);
 
         bt_continue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -653,7 +653,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
 
 
         final InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.showSoftInput(et_price, InputMethod.SHOW_IMPLICIT);
+        imm.showSoftInput(et_price, InputMethodManager.SHOW_IMPLICIT);
 
         bt_continue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -710,7 +710,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                 icon_ecosegundos.setVisibility(View.VISIBLE);
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(et_product_name, InputMethod.SHOW_IMPLICIT);
+                imm.showSoftInput(et_product_name, InputMethodManager.SHOW_IMPLICIT);
                 tomarFoto();
                 System.out.println("Cerrar dialog");
 

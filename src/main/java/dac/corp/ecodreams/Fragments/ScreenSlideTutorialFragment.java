@@ -1,0 +1,6 @@
+package dac.corp.ecodreams.Fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class ScreenSlideTutorialFragment extends Fragment {
+}

@@ -1,0 +1,6 @@
+package dac.corp.ecodreams;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class ScanGameActivity extends AppCompatActivity {
+}
