@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        instance = this;
+
         // A true Tags.ADVANTAGES extra skips the splash, the token check and the start-data
         // request, and opens the advantages destination directly.
         if(getIntent().getBooleanExtra(Tags.ADVANTAGES, false)){

@@ -79,8 +79,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
 
                                         }
                                     });
-                                }
-                            }else if (result.action.actionID.contains("ver_ventaja_desactivada")) {
+                                }else if (result.action.actionID.contains("ver_ventaja_desactivada")) {
                                 // With no application context the else branch calls startActivity
                                 // on the same null context and throws.
                                 if(context != null){
@@ -99,6 +98,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                                     Intent i = new Intent(Ecodreams.getContext(), MainActivity.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     context.startActivity(i);
+                                }
                                 }
                             }
                         } catch (JSONException e) {
@@ -172,9 +172,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                                 }
                             }else if(actionType == OSNotificationAction.ActionType.Opened){
                                 if(MainActivity.instance != null) {
-                                    // No NEW_TASK flag is added, so this start from the
-                                    // application context depends on an activity already existing.
-                                    MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                     context.startActivity(MainActivity.instance.getIntent());
                                 }else{
                                     Intent i = new Intent(Ecodreams.getContext(), MainActivity.class);
@@ -188,9 +186,8 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                         break;
                     case "notificar_validacion": //GO TO MAINACTIVITY
                         if(MainActivity.instance != null) {
-                            // Same restart pattern as "ventaja_devuelta", but without NEW_TASK
-                            // when the instance exists.
-                            MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            // Same restart pattern as "ventaja_devuelta".
+                            MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             context.startActivity(MainActivity.instance.getIntent());
                         }else{
                             Intent i = new Intent(Ecodreams.getContext(), MainActivity.class);
@@ -201,7 +198,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                     case "notificar_regalo": //GO TO MAINACTIVITY
                         // Same handling as "notificar_validacion".
                         if(MainActivity.instance != null) {
-                            MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             context.startActivity(MainActivity.instance.getIntent());
                         }else{
                             Intent i = new Intent(Ecodreams.getContext(), MainActivity.class);

@@ -23,9 +23,10 @@ public class Preferences {
         prefs().edit().putString(key, value).apply();
     }
 
-    /** Null when no session is stored. */
+    /** Null when no session is stored, or when it was cleared to an empty token. */
     public static String getToken() {
-        return getString(Tags.TOKEN);
+        String token = getString(Tags.TOKEN);
+        return token == null || token.isEmpty() ? null : token;
     }
 
     public static void setToken(String token) {
