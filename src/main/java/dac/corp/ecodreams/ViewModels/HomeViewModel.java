@@ -62,15 +62,15 @@ public class HomeViewModel extends ViewModel {
                     }
                     else {
                         JSONObject json = new JSONObject(response.body());
-                        // The whole JSON is published before "result" is checked, so observers
-                        // also receive error payloads.
-                        home_data.setValue(json);
 
                         // contains() rather than equals(), so any result text that includes "ok"
                         // counts as success.
                         if (json.getString("result").contains("ok")) {
                             Preferences.setEcopuntos(json.getInt("eco_puntos"));
                         }
+                        // The whole JSON is published, error payloads too, once the balance is
+                        // stored for the screens that observers open.
+                        home_data.setValue(json);
                     }
 
                 } catch (JSONException exception) {
