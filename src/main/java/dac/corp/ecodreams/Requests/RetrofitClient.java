@@ -10,8 +10,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds the Retrofit client for the server. The "data" JSONObject fields go out as their JSON
- * text and every reply body comes back as a String, delivered on the main thread. The system property "ecodreams.server", when
- * set, points the client at another server than Tags.SERVIDOR.
+ * text and every reply body comes back as a String, delivered on the main thread. The system
+ * property "ecodreams.server", when set, points the client at another server than Tags.SERVIDOR.
  */
 public class RetrofitClient {
 
