@@ -1,0 +1,136 @@
+package dac.corp.ecodreams;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import dac.corp.ecodreams.Models.Offer;
+import dac.corp.ecodreams.Utilities.Preferences;
+import dac.corp.ecodreams.Utilities.Tags;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferTest {
+
+    static final String ANA = "ana@ecodreams.test", LUIS = "luis@ecodreams.test";
+    private StubServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        server = Stand.server();
+    }
+
+    @Test
+    public void offerFromHomeShowsDetailsRelatedAndRedeems() throws Exception {
+        Stand.session(ANA, "ana12345");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Stand.waitFor(() -> main.findViewById(R.id.nav_view) != null);
+        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(R.id.navigation_home);
+        Stand.waitFor(() -> main.findViewById(R.id.rv_rated_offers) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_rated_offers)).getChildCount() > 0);
+        ((RecyclerView) main.findViewById(R.id.rv_rated_offers)).getChildAt(0).performClick();
+
+        OfferActivity offer = Stand.next(main, OfferActivity.class);
+        ViewPager related = offer.findViewById(R.id.vp_related_offers);
+        Stand.waitFor(related::isShown);
+        assertEquals(5, related.getAdapter().getCount());
+        String texts = Stand.texts(offer.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Bolsa de tela reutilizable") && texts.contains("EcoMercado")
+                && texts.contains("00:05:00") && texts.contains("Hasta 31/12/2099"));
+
+        offer.findViewById(R.id.bt_get_offer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_accept).performClick();
+        Stand.waitFor(() -> shadowOf(offer).peekNextStartedActivity() != null);
+        assertEquals(4700, server.balance(ANA));
+        assertEquals(4700, Preferences.getEcopuntos());
+        assertTrue(offer.findViewById(R.id.bt_get_offer).isEnabled());
+
+        OfferActivity mine = Stand.next(offer, OfferActivity.class);
+        assertCodeShown(server.ownOfferCodes(ANA));
+        assertEquals("Ver código QR", ((Button) mine.findViewById(R.id.bt_get_offer)).getText().toString());
+    }
+
+    @Test
+    public void redeemNeedsPointsAndStockAndSendsTheFormFirst() throws Exception {
+        Stand.session(LUIS, "luis12345");
+        Preferences.setEcopuntos(300);
+        OfferActivity expensive = open(offer(14));
+        expensive.findViewById(R.id.bt_get_offer).performClick();
+        assertEquals("No tienes suficientes ecosegundos", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        OfferActivity sold_out = open(offer(15));
+        redeem(sold_out);
+        Stand.waitFor(() -> "Oferta agotada".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sold_out.findViewById(R.id.bt_get_offer).isEnabled());
+        assertEquals(300, server.balance(LUIS));
+
+        OfferActivity with_form = open(offer(16));
+        redeem(with_form);
+        Stand.waitFor(() -> shadowOf(with_form).peekNextStartedActivity() != null);
+        assertEquals(200, server.balance(LUIS));
+        assertEquals(1, server.ownOfferCodes(LUIS).size());
+    }
+
+    @Test
+    public void ownOfferOpenedByItsKeysShowsItsCode() throws Exception {
+        Stand.session(ANA, "ana12345");
+        Intent intent = new Intent(app, OfferActivity.class).putExtra(Tags.PK_OFERTA, "ofertapropias")
+                .putExtra(Tags.PK_MIOFERTA, "1").putExtra("pk", "1");
+        OfferActivity mine = Robolectric.buildActivity(OfferActivity.class, intent).setup().get();
+        Button button = mine.findViewById(R.id.bt_get_offer);
+        Stand.waitFor(button::isShown);
+        assertTrue(Stand.texts(mine.getWindow().getDecorView()).contains("Bolsa de tela reutilizable"));
+        assertEquals("Ver código QR", button.getText().toString());
+        button.performClick();
+        assertCodeShown(List.of("ECO-ANA00001"));
+    }
+
+    private Offer offer(int pk) throws Exception {
+        JSONObject reply = Stand.post("ofertas_v2/obtener_oferta/", new JSONObject().put("token", Preferences.getToken()).put("pk", pk));
+        return new Offer(reply.getJSONObject("oferta"));
+    }
+
+    private OfferActivity open(Offer offer) {
+        Intent intent = new Intent(app, OfferActivity.class).putExtra("oferta", offer);
+        return Robolectric.buildActivity(OfferActivity.class, intent).setup().get();
+    }
+
+    private static void redeem(OfferActivity activity) {
+        activity.findViewById(R.id.bt_get_offer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_accept).performClick();
+    }
+
+    /** The QR dialog shows the last of these codes, drawn. */
+    static void assertCodeShown(List<String> codes) {
+        Dialog qr = ShadowDialog.getLatestDialog();
+        Stand.waitFor(() -> qr.findViewById(R.id.img_qr).isShown());
+        assertEquals(codes.get(codes.size() - 1), ((TextView) qr.findViewById(R.id.et_code)).getText().toString());
+    }
+}
