@@ -1,6 +1,7 @@
 package dac.corp.ecodreams;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONObject;
@@ -21,15 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
+import dac.corp.ecodreams.Models.FlashOffer;
 import dac.corp.ecodreams.Models.Offer;
 import dac.corp.ecodreams.Utilities.Preferences;
 import dac.corp.ecodreams.Utilities.Tags;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +51,8 @@ public class OfferTest {
 
     @Test
     public void offerFromHomeShowsDetailsRelatedAndRedeems() throws Exception {
-        Stand.session(ANA, "ana12345");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Stand.waitFor(() -> main.findViewById(R.id.nav_view) != null);
-        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(R.id.navigation_home);
-        Stand.waitFor(() -> main.findViewById(R.id.rv_rated_offers) != null
-                && ((RecyclerView) main.findViewById(R.id.rv_rated_offers)).getChildCount() > 0);
-        ((RecyclerView) main.findViewById(R.id.rv_rated_offers)).getChildAt(0).performClick();
+        MainActivity main = home();
+        list(main, R.id.rv_rated_offers).getChildAt(0).performClick();
 
         OfferActivity offer = Stand.next(main, OfferActivity.class);
         ViewPager related = offer.findViewById(R.id.vp_related_offers);
@@ -77,13 +75,67 @@ public class OfferTest {
     }
 
     @Test
+    public void flashOfferFromHomeRedeemsThenShowsItsCodeFromAdvantages() throws Exception {
+        MainActivity main = home();
+        list(main, R.id.rv_flash_advantages).getChildAt(0).performClick();
+        FlashOfferActivity flash = Stand.next(main, FlashOfferActivity.class);
+        flash.findViewById(R.id.bt_see_offer).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        String texts = Stand.texts(detail.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Cesta de fruta de temporada") && texts.contains("00:10:00") && texts.contains("-40%"));
+        detail.findViewById(R.id.bt_get_offer).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_accept).performClick();
+        Stand.waitFor(() -> shadowOf(flash).peekNextStartedActivity() != null);
+        assertEquals(4400, server.balance(ANA));
+        assertEquals(4400, Preferences.getEcopuntos());
+
+        MainActivity advantages = Stand.next(flash, MainActivity.class);
+        list(advantages, R.id.rv_flash_advantages).getChildAt(0).performClick();
+        assertTrue(Stand.texts(advantages.findViewById(R.id.rv_advantages)).contains("Bolsa de tela reutilizable"));
+        FlashOfferActivity mine = Stand.next(advantages, FlashOfferActivity.class);
+        mine.findViewById(R.id.bt_see_offer).performClick();
+        assertCodeShown(server.ownOfferCodes(ANA));
+    }
+
+    @Test
+    public void advantagesShowTheEmptyViewThenRedeemedOffersOnRefresh() throws Exception {
+        Stand.session(LUIS, "luis12345");
+        Intent intent = new Intent(app, MainActivity.class).putExtra(Tags.ADVANTAGES, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Stand.waitFor(() -> main.findViewById(R.id.cl_empty) != null && main.findViewById(R.id.cl_empty).isShown());
+        main.findViewById(R.id.bt_search_advantages).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertFalse(search.getBooleanExtra(Tags.SEARCH, true));
+
+        Stand.post("ofertas_v2/canjear_oferta_puntos/", new JSONObject().put("token", Preferences.getToken()).put("pk_ofertas", 9));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_refresh))).onRefresh();
+        list(main, R.id.rv_advantages).getChildAt(0).performClick();
+        assertFalse(main.findViewById(R.id.cl_empty).isShown() || main.findViewById(R.id.tv_flash_advantages).isShown());
+        OfferActivity mine = Stand.next(main, OfferActivity.class);
+        assertTrue(Stand.texts(mine.getWindow().getDecorView()).contains("Yogures de granja (pack de 4)"));
+        assertEquals("Ver código QR", ((Button) mine.findViewById(R.id.bt_get_offer)).getText().toString());
+    }
+
+    @Test
     public void redeemNeedsPointsAndStockAndSendsTheFormFirst() throws Exception {
         Stand.session(LUIS, "luis12345");
         Preferences.setEcopuntos(300);
+        JSONObject flash = Stand.post("ofertas_v2/obtener_oferta/", new JSONObject().put("token", Preferences.getToken())
+                .put("pk", 1).put("oferta_flash", true)).getJSONObject("oferta");
+        FlashOfferActivity expensive_flash = Robolectric.buildActivity(FlashOfferActivity.class,
+                new Intent(app, FlashOfferActivity.class).putExtra("oferta_flash", new FlashOffer(flash))).setup().get();
+        expensive_flash.findViewById(R.id.bt_see_offer).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.bt_get_offer).performClick();
+        assertEquals("No tienes suficientes ecosegundos", ShadowToast.getTextOfLatestToast());
+        assertEquals(detail, ShadowDialog.getLatestDialog());
         OfferActivity expensive = open(offer(14));
         expensive.findViewById(R.id.bt_get_offer).performClick();
         assertEquals("No tienes suficientes ecosegundos", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(detail, ShadowDialog.getLatestDialog());
 
         OfferActivity sold_out = open(offer(15));
         redeem(sold_out);
@@ -110,6 +162,21 @@ public class OfferTest {
         assertEquals("Ver código QR", button.getText().toString());
         button.performClick();
         assertCodeShown(List.of("ECO-ANA00001"));
+    }
+
+    private MainActivity home() throws Exception {
+        Stand.session(ANA, "ana12345");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Stand.waitFor(() -> main.findViewById(R.id.nav_view) != null);
+        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(R.id.navigation_home);
+        return main;
+    }
+
+    /** The list once it shows rows. */
+    private static RecyclerView list(Activity activity, int id) {
+        Stand.waitFor(() -> activity.findViewById(id) != null && ((RecyclerView) activity.findViewById(id)).getChildCount() > 0);
+        return activity.findViewById(id);
     }
 
     private Offer offer(int pk) throws Exception {
