@@ -10,8 +10,6 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -40,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import dac.corp.ecodreams.Adapters.AdapterFlashOffers;
-import dac.corp.ecodreams.Requests.RetrofitClient;
 import dac.corp.ecodreams.Utilities.Preferences;
 
 import static org.junit.Assert.assertEquals;
@@ -56,10 +53,6 @@ public class AddFlashOfferTest {
     public void setUp() throws Exception {
         Stand.server();
         Stand.session("admin@ecodreams.test", "admin12345");
-        // As on a device, the replies come on the main looper (off Android Retrofit uses OkHttp's threads).
-        Field client = RetrofitClient.class.getDeclaredField("retrofit");
-        client.setAccessible(true);
-        client.set(null, RetrofitClient.getClient().newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build());
         // Each test has its own files folder: FileProvider must not keep the last test's (static cache).
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
