@@ -1,5 +1,8 @@
 package dac.corp.ecodreams.Requests;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import dac.corp.ecodreams.Utilities.Tags;
 
 import retrofit2.Retrofit;
@@ -20,6 +23,8 @@ public class RetrofitClient {
             retrofit = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(ScalarsConverterFactory.create())
+                    // Replies on the main thread, as Retrofit does by itself only when it finds Dalvik.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build();
         }
         return retrofit;
