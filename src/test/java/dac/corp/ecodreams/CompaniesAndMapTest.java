@@ -75,7 +75,7 @@ public class CompaniesAndMapTest {
         CompanyActivity a = company("1");
         Stand.waitFor(() -> ((TextView) a.findViewById(R.id.tv_title_business)).length() > 0);
         String texts = Stand.texts(a.getWindow().getDecorView());
-        assertTrue(texts, texts.contains("EcoMercado\n958000001\nCalle Mayor 1, Granada") || texts.contains("EcoMercado\nCalle Mayor 1, Granada\n958000001"));
+        assertTrue(texts, texts.contains("EcoMercado\nCalle Mayor 1, Granada\n958000001\n"));
         assertTrue(texts, texts.contains("Mis ventajas (9)"));
         assertEquals(9, count(a, R.id.rv_business_offers));
         assertEquals(1, count(a, R.id.rv_flash_advantages));
