@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.NavController;
@@ -20,6 +22,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import dac.corp.ecodreams.Fragments.ScanTutorialFragment;
 import dac.corp.ecodreams.Utilities.Functions;
 import dac.corp.ecodreams.Utilities.Preferences;
 import dac.corp.ecodreams.Utilities.Tags;
@@ -136,6 +139,20 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Functions.setDecorView(this);
+    }
+
+    /** The tutorial's scan step starts the scanner through this activity: hand the result on to it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handOnResult(getSupportFragmentManager(), requestCode, resultCode, data);
+    }
+
+    private void handOnResult(FragmentManager fragmentManager, int requestCode, int resultCode, Intent data) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof ScanTutorialFragment) fragment.onActivityResult(requestCode, resultCode, data);
+            else handOnResult(fragment.getChildFragmentManager(), requestCode, resultCode, data);
+        }
     }
 
     private void loadStartFragment(){

@@ -288,16 +288,16 @@ public class ScannerMachineActivity extends AppCompatActivity {
                                         // and seconds 5, shown as "00:02:05". A value of 3725
                                         // gives hours 1, minutes 2 and seconds 5, shown as
                                         // "01:02:05".
-                                        if (points < 59) {
+                                        if (points <= 59) {
                                             segundos = points;
                                         }
                                         if (points > 59) {
                                             minutos = points / 60;
                                             segundos = points - (minutos * 60);
                                         }
-                                        // When the value is above one hour, this block replaces
+                                        // When the value is one hour or more, this block replaces
                                         // the minutes and seconds computed in the block above.
-                                        if (points > 3600) {
+                                        if (points >= 3600) {
                                             horas = points / 3600;
                                             minutos = ((points % 3600) / 60);
                                             segundos = (points % 3600) % 60;
@@ -425,14 +425,14 @@ public class ScannerMachineActivity extends AppCompatActivity {
                                         }
                                         // Same conversion as in CheckQr(). For example, 3725
                                         // points is shown as "01:02:05".
-                                        if (points < 59) {
+                                        if (points <= 59) {
                                             segundos = points;
                                         }
                                         if (points > 59) {
                                             minutos = points / 60;
                                             segundos = points - (minutos * 60);
                                         }
-                                        if (points > 3600) {
+                                        if (points >= 3600) {
                                             horas = points / 3600;
                                             minutos = ((points % 3600) / 60);
                                             segundos = (points % 3600) % 60;
