@@ -101,8 +101,9 @@ public class ScanTest {
     public void machineScanRules() throws Exception {
         Stand.session("luis@ecodreams.test", "luis12345");
         String[][] cases = {
-                {"8410000000016", "¡Enhorabuena!", "Has conseguido 00:00:15 ecosegundos"},
-                {"8410000000016", "Ha ocurrido un error", "Ya has usado este código"},
+                {"8410000000047", "¡Enhorabuena!", "Has conseguido 00:00:59 ecosegundos"},
+                {"8410000000054", "¡Enhorabuena!", "Has conseguido 01:00:00 ecosegundos"},
+                {"8410000000047", "Ha ocurrido un error", "Ya has usado este código"},
                 {"8400000000000", "Ha ocurrido un error", "Código de barras no reconocido"}};
         for (String[] c : cases) {
             ShadowDialog.reset();
@@ -113,7 +114,7 @@ public class ScanTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_close_dialog).performClick();
             assertEquals(c[1].startsWith("¡") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         }
-        assertEquals(300 + 15, server.balance("luis@ecodreams.test"));
+        assertEquals(300 + 59 + 3600, server.balance("luis@ecodreams.test"));
     }
 
     @Test
@@ -146,6 +147,7 @@ public class ScanTest {
         Stand.session("ana@ecodreams.test", "ana12345");
         MainActivity main = main();
         main.findViewById(R.id.ll_game).performClick();
+        ShadowLooper.idleMainLooper();
         main.findViewById(R.id.bt_scan).performClick();
         ScanGameActivity game = Stand.next(main, ScanGameActivity.class);
         detect(game.barcodeDetector, "8411111111110", Barcode.EAN_13);
