@@ -62,15 +62,16 @@ public class HomeViewModel extends ViewModel {
                     }
                     else {
                         JSONObject json = new JSONObject(response.body());
-                        // The whole JSON is published before "result" is checked, so observers
-                        // also receive error payloads.
-                        home_data.setValue(json);
 
                         // contains() rather than equals(), so any result text that includes "ok"
                         // counts as success.
                         if (json.getString("result").contains("ok")) {
                             Preferences.setEcopuntos(json.getInt("eco_puntos"));
                         }
+                        // The whole JSON is published whatever "result" says, so observers also
+                        // receive error payloads; the balance is stored first, as the start
+                        // fragment shown by the observer reads it.
+                        home_data.setValue(json);
                     }
 
                 } catch (JSONException exception) {
