@@ -42,8 +42,8 @@ import retrofit2.Response;
 
 /**
  * Admin scanner: reads the code of a customer's offer (the one obtener_codigo gave) and has the
- * server check it and mark it used, showing the result. ScannerOffertPrevisualizerActivitiy reuses
- * it to show the offer instead.
+ * server check it and mark it used, showing the result. ScannerOffertPrevisualizerActivitiy and
+ * ScanGameActivity reuse it with their own request and replies.
  */
 public class ScannerAdminActivity extends AppCompatActivity {
 
@@ -139,8 +139,8 @@ public class ScannerAdminActivity extends AppCompatActivity {
     }
 
     /** The call for the code read: checks it and marks it used. */
-    Call<String> request(ScannerService service, JSONObject data) {
-        return service.changeOfferkQr(data);
+    Call<String> request() {
+        return RetrofitClient.getClient().create(ScannerService.class).changeOfferkQr(ApiUtils.getAuthenticationWhith(Tags.CODE, value));
     }
 
     /** What a good reply shows. */
@@ -149,8 +149,13 @@ public class ScannerAdminActivity extends AppCompatActivity {
         dialogScanner(json.getString(Tags.MESSAGE), offer.getString(Tags.DESCRIPCION_CORTA) + "\nCliente: " + offer.getString(Tags.USER));
     }
 
+    /** What a refused code shows. */
+    void showError(JSONObject json) throws JSONException {
+        dialogScanner(getString(R.string.an_error_has_ocurred), json.getString(Tags.MESSAGE));
+    }
+
     private void checkCode() {
-        Call<String> call = request(RetrofitClient.getClient().create(ScannerService.class), ApiUtils.getAuthenticationWhith(Tags.CODE, value));
+        Call<String> call = request();
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
@@ -160,7 +165,7 @@ public class ScannerAdminActivity extends AppCompatActivity {
                     if (json.getString(Tags.RESULT).contains(Tags.OK)) {
                         showReply(json);
                     } else {
-                        dialogScanner(getString(R.string.an_error_has_ocurred), json.getString(Tags.MESSAGE));
+                        showError(json);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

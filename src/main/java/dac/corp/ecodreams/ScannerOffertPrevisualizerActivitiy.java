@@ -1,5 +1,7 @@
 package dac.corp.ecodreams;
 
+import dac.corp.ecodreams.Requests.ApiUtils;
+import dac.corp.ecodreams.Requests.RetrofitClient;
 import dac.corp.ecodreams.Requests.ScannerService;
 import dac.corp.ecodreams.Utilities.Tags;
 
@@ -20,8 +22,8 @@ public class ScannerOffertPrevisualizerActivitiy extends ScannerAdminActivity {
     }
 
     @Override
-    Call<String> request(ScannerService service, JSONObject data) {
-        return service.getOffert(data);
+    Call<String> request() {
+        return RetrofitClient.getClient().create(ScannerService.class).getOffert(ApiUtils.getAuthenticationWhith(Tags.CODE, value));
     }
 
     @Override
