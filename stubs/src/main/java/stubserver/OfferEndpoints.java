@@ -130,8 +130,9 @@ final class OfferEndpoints {
         if (u.ecoPuntos < cost) throw redeemFail("No tienes suficientes ecosegundos");
         u.ecoPuntos -= cost;
         o.put("stock", o.getInt("stock") - 1);
-        s.forms.remove(formKey);
+        JSONObject form = s.forms.remove(formKey);
         State.OwnOffer m = s.addOwnOffer(u, o, false, cost);
+        m.form = form;
         return ok("Oferta canjeada correctamente").put("code_ok", "ok").put("mi_oferta", s.ownOfferJson(m))
                 .put("eco_puntos", u.ecoPuntos);
     }
@@ -163,7 +164,7 @@ final class OfferEndpoints {
         return ok("").put("oferta", s.offerJson(o)).put("ofertas_relacionadas", offersJson(related));
     }
 
-    /** Stores the form fields (every key but the session and offer keys) for the next redemption. */
+    /** Stores the answered form fields (every key but the session and offer keys) for the next redemption. */
     private JSONObject sendForm(Http.Req r) throws JSONException {
         State.User u = r.user();
         JSONObject o = offer(r, s.offers);
@@ -171,7 +172,8 @@ final class OfferEndpoints {
         Iterator<String> keys = r.data.keys();
         while (keys.hasNext()) {
             String k = keys.next();
-            if (!k.matches("token|usuario_id|lat|lng|os_user|os_registration|pk_ofertas|oferta_pk|pk")) {
+            if (!k.matches("token|usuario_id|lat|lng|os_user|os_registration|pk_ofertas|oferta_pk|pk")
+                    && !r.data.optString(k).trim().isEmpty()) {
                 fields.put(k, r.data.get(k));
             }
         }

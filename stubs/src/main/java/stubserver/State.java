@@ -44,7 +44,7 @@ final class State {
         int pk, points;
         User user;
         boolean flash, used, returned;
-        JSONObject offer;
+        JSONObject offer, form;                                     // form: the fields sent before redeeming
         String code, date;
     }
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public final class StubServer {
 
@@ -68,6 +69,17 @@ public final class StubServer {
             List<String> codes = new ArrayList<>();
             for (State.OwnOffer m : state.ownOffers.values()) if (m.user == u) codes.add(m.code);
             return codes;
+        }
+    }
+
+    /** The form fields the user sent before their latest redemption of this offer, or null. */
+    public JSONObject formSent(String email, int offerPk) {
+        synchronized (state) {
+            JSONObject form = null;
+            for (State.OwnOffer m : state.ownOffers.values()) {
+                if (m.user == user(email) && m.offer.optInt("pk") == offerPk && !m.flash) form = m.form;
+            }
+            return form;
         }
     }
 

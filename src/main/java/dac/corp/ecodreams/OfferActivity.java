@@ -226,7 +226,7 @@ public class OfferActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (offer.isShowForm()) {
-                    OffersRequests.sendForm(OfferActivity.this, ApiUtils.getAuthenticationWhith(Tags.PK_OFERTA, offer.getPk(), Tags.FORMULARIO, offer.getForm()), offer.getPk(), offer.getEcoPointsNeeded());
+                    dialogForm();
                 } else {
                     // Given back by enableBtGetOffer when the reply arrives.
                     bt_get_offer.setEnabled(false);
@@ -236,6 +236,27 @@ public class OfferActivity extends AppCompatActivity {
             }
         });
         dialog.show();
+    }
+
+    /*
+    * Muestra el formulario de la oferta y envia la respuesta del usuario antes de canjearla.
+    * */
+    private void dialogForm() {
+        final DialogX dialog = new DialogX(this, R.layout.dialog_data_edit);
+        dialog.dialogDataEdit(offer.getForm(), "", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                OffersRequests.sendForm(OfferActivity.this, ApiUtils.getAuthenticationWhith(Tags.PK_OFERTA, offer.getPk(), Tags.FORMULARIO, dialog.getStringEditText(R.id.et_edit_field)), offer.getPk(), offer.getEcoPointsNeeded());
+                dialog.dismiss();
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setTitle(offer.getForm());
+        dialog.setAcceptText(getResources().getString(R.string.send));
     }
 
     /*

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.navigation.Navigation;
@@ -143,11 +144,18 @@ public class OfferTest {
         assertTrue(sold_out.findViewById(R.id.bt_get_offer).isEnabled());
         assertEquals(300, server.balance(LUIS));
 
-        OfferActivity with_form = open(offer(16));
+        Offer asks = offer(16);
+        OfferActivity with_form = open(asks);
         redeem(with_form);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals(asks.getForm(), ((TextView) form.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Enviar", ((Button) form.findViewById(R.id.bt_accept)).getText().toString());
+        ((EditText) form.findViewById(R.id.et_edit_field)).setText("Luis Pérez, 600111222");
+        form.findViewById(R.id.bt_accept).performClick();
         Stand.waitFor(() -> shadowOf(with_form).peekNextStartedActivity() != null);
         assertEquals(200, server.balance(LUIS));
         assertEquals(1, server.ownOfferCodes(LUIS).size());
+        assertEquals("Luis Pérez, 600111222", server.formSent(LUIS, 16).getString(Tags.FORMULARIO));
     }
 
     @Test

@@ -74,6 +74,9 @@ public class ProfileTest {
         edit(R.id.bt_edit_email, "anabel@ecodreams.test");
         Stand.waitFor(() -> text(R.id.tv_email).equals("anabel@ecodreams.test"));
         assertEquals("Email cambiado correctamente", ShadowToast.getTextOfLatestToast());
+        edit(R.id.bt_edit_email, "ana.garcia@ecodreams.test");
+        Stand.waitFor(() -> text(R.id.tv_email).equals("ana.garcia@ecodreams.test"));
+        assertEquals("Email cambiado correctamente", ShadowToast.getTextOfLatestToast());
         assertEquals("Anabel", user().getString("nombre"));
     }
 

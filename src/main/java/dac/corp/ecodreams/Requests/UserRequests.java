@@ -243,8 +243,8 @@ public class UserRequests {
         Retrofit retrofit = RetrofitClient.getClient();
         UserService api = retrofit.create(UserService.class);
 
-        // The stored email is sent as the old address next to the new one, and Preferences is not
-        // updated when the change succeeds.
+        // The stored email is sent as the old address next to the new one, and Preferences takes
+        // the new one when the change succeeds.
         JSONObject params = ApiUtils.getAuthenticationWhith(Tags.NUEVO,newEmail,Tags.ANTIGUO,Preferences.getEmailUser());
         Call<String> call = api.cambiarEmail(params);
         call.enqueue(new Callback<String>() {
@@ -254,7 +254,7 @@ public class UserRequests {
                     JSONObject res = new JSONObject(response.body());
                     System.out.println(res.toString());
                     if(res.getString("result").contains("ok")){
-
+                        Preferences.setEmailUser(newEmail);
                         Toast.makeText(Ecodreams.getContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
 
                     }else{

@@ -60,6 +60,12 @@ public class DialogX
         tv_title.setText(title);
     }
 
+    public void setAcceptText(String accept)
+    {
+        Button bt_accept= dialog.findViewById(R.id.bt_accept);
+        bt_accept.setText(accept);
+    }
+
     /**
      * Takes a view id, not a layout; the id must name an EditText in this dialog.
      */
