@@ -75,9 +75,10 @@ public final class StubServer {
     /** The form fields the user sent before their latest redemption of this offer, or null. */
     public JSONObject formSent(String email, int offerPk) {
         synchronized (state) {
+            State.User u = user(email);
             JSONObject form = null;
             for (State.OwnOffer m : state.ownOffers.values()) {
-                if (m.user == user(email) && m.offer.optInt("pk") == offerPk && !m.flash) form = m.form;
+                if (m.user == u && m.offer.optInt("pk") == offerPk && !m.flash) form = m.form;
             }
             return form;
         }
