@@ -914,7 +914,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
 
                 try {
 
-                    json2 = new JSONObject(response.body());
+                    json2 = new JSONObject(String.valueOf(response.body()));
                     String p = json2.getString("result");
 
                     Log.v("AddFlashOfferActivity", "Respuesta GET_EMPRESAS" + json2);
@@ -999,7 +999,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
 
                         System.out.println("ONRESPONSE");
                         try {
-                            json2 = new JSONObject(response.body());
+                            json2 = new JSONObject(String.valueOf(response.body()));
                             String  p = json2.getString("result");
 
                             System.out.println("MENSAJE"+p);
@@ -1122,7 +1122,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                         // the body is not valid JSON.
                         progress.cancel();
                         try {
-                            json2 = new JSONObject(response.body());
+                            json2 = new JSONObject(String.valueOf(response.body()));
                             System.out.println(json2.toString());
                             String p = json2.getString("result");
                             // The message is read before the result check, and both branches show

@@ -175,7 +175,7 @@ public class CategoryActivity extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     String p =  json.getString("result");
 
                     System.out.println(json.toString());

@@ -156,7 +156,7 @@ public class CompanyActivity extends AppCompatActivity {
                     // The body is parsed as a JSON object holding at least "result", plus
                     // "message" on the failure path. A JSONException is only printed, and the
                     // screen keeps its empty state.
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     String result = json.getString("result");
                     System.out.println(json.toString());
 

@@ -269,7 +269,7 @@ public class FlashOfferActivity extends AppCompatActivity {
                         try {
                             // If the body is null or not JSON, the JSONException is only printed
                             // and the spinner stays visible.
-                            JSONObject myResponse = new JSONObject(response.body());
+                            JSONObject myResponse = new JSONObject(String.valueOf(response.body()));
                             String result = myResponse.getString("result");
 
                             System.out.println("RESPUESTA PETICION: " + myResponse);

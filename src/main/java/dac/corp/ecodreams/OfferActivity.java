@@ -144,7 +144,7 @@ public class OfferActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     if (json.getString("result").contains("ok")) {
                         offer = new Offer(json.getJSONObject(Tags.OFERTA));
                         setLayoutOffer();
@@ -278,7 +278,7 @@ public class OfferActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     if (json.getString("result").contains("ok")) {
                         String code = json.getString("micodigo");
                         progressBar.setVisibility(View.GONE);

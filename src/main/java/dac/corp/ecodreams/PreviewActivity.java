@@ -218,10 +218,11 @@ public class PreviewActivity extends AppCompatActivity {
                         System.out.println("ONRESPONSE");
                         progress.cancel();
                         try {
-                            // A null body, such as an HTTP error response, makes this constructor
-                            // throw. The result is then only a log entry, with no dialog shown,
-                            // while the progress dialog has already been cancelled.
-                            json2 = new JSONObject(response.body());
+                            // A null body, such as an HTTP error response, reaches the parser as
+                            // "null" and throws a JSONException. The result is then only a log
+                            // entry, with no dialog shown, while the progress dialog has already
+                            // been cancelled.
+                            json2 = new JSONObject(String.valueOf(response.body()));
                             final String p = json2.getString("result");
                             message_json = json2.getString("message");
 

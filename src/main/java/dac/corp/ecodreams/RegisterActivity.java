@@ -214,9 +214,10 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    // A null body makes this throw. The exception is logged and the button is
-                    // still restored below.
-                    JSONObject json = new JSONObject(response.body());
+                    // A null body (an HTTP error status) reaches the parser as "null" and throws
+                    // a JSONException. The exception is logged and the button is still restored
+                    // below.
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     if (json.getString("result").contains("ok")) {
                         // Only on success is the email kept in preferences and the screen closed.
                         // Otherwise the server message is shown as a toast.

@@ -754,7 +754,7 @@ public class RegisterContainerActivity extends AppCompatActivity {
                             // The body is parsed as JSON with "result" and "message" keys. A
                             // missing key or non-JSON body is only logged, and the progress dialog
                             // then stays open.
-                            JSONObject res = new JSONObject(response.body());
+                            JSONObject res = new JSONObject(String.valueOf(response.body()));
 
                             String result = res.getString("result");
 

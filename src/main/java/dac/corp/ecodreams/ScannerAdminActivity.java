@@ -161,7 +161,7 @@ public class ScannerAdminActivity extends AppCompatActivity {
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progress.cancel();
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     if (json.getString(Tags.RESULT).contains(Tags.OK)) {
                         showReply(json);
                     } else {

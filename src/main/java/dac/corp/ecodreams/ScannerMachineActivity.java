@@ -266,7 +266,7 @@ public class ScannerMachineActivity extends AppCompatActivity {
                         try {
                             // If response.body() is null or not JSON, the catch below runs. That
                             // catch only cancels the progress dialog and shows no message.
-                            JSONObject json = new JSONObject(response.body());
+                            JSONObject json = new JSONObject(String.valueOf(response.body()));
                             final String result = json.getString("result");
                             System.out.println("RESPUESTA JSON" + json);
                             // The check is contains("ok"), not an exact match, so any result value
@@ -406,7 +406,7 @@ public class ScannerMachineActivity extends AppCompatActivity {
                     public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                         System.out.println("ONRESPONSE");
                         try {
-                            JSONObject json = new JSONObject(response.body());
+                            JSONObject json = new JSONObject(String.valueOf(response.body()));
                             final String result = json.getString("result");
                             System.out.println("RESPUESTA JSON" + json);
                             // The success handling matches CheckQr(), including the hh:mm:ss

@@ -125,7 +125,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                     if (json.getString("result").contains("ok")) {
                         JSONArray offers = json.getJSONArray(Tags.OFERTAS);

@@ -37,6 +37,11 @@ public class Stand {
         return server;
     }
 
+    /** Points the app at paths the stand-in doesn't serve: every reply is then an HTTP error, with no body. */
+    public static void errorReplies() {
+        System.setProperty("ecodreams.server", server.url() + "error/");
+    }
+
     /** Runs the main looper until the condition holds (the replies come on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -102,10 +102,9 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.AddressV
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         try {
-                            // A null body (for example an HTTP error status) makes the JSONObject
-                            // constructor throw, and that is not a JSONException, so it is not
-                            // caught here.
-                            JSONObject json = new JSONObject(response.body());
+                            // A null body (for example an HTTP error status) reaches the parser
+                            // as "null" and throws a JSONException, which is caught here.
+                            JSONObject json = new JSONObject(String.valueOf(response.body()));
                             // Delete needs "result" to equal "ok" exactly, while edit accepts any
                             // result that contains "ok".
                             if(json.getString("result").equals("ok")){
@@ -210,7 +209,7 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.AddressV
             public void onResponse(Call<String> call, Response<String> response) {
                 System.out.println(call.request().toString());
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     System.out.println(response.body());
 
                     // Uses contains, so any result text containing "ok" counts as success.

@@ -300,7 +300,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     if (json.getString("result").contains("ok")) {
                         Toast.makeText(Ecodreams.getContext(), R.string.address_added_message, Toast.LENGTH_LONG).show();
                         profile_model.setAddresses(json.getJSONArray(Tags.LIST));
@@ -380,7 +380,7 @@ public class ProfileFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     Toast.makeText(Ecodreams.getContext(), json.getString("message"), Toast.LENGTH_SHORT).show();
                     if (json.getString("result").contains("ok")) {
                         Glide.with(ProfileFragment.this).load(bitmap).into(iv_profile);

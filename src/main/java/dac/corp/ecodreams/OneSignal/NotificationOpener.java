@@ -60,7 +60,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                                         @Override
                                         public void onResponse(Call<String> call, Response<String> response) {
                                             try {
-                                                JSONObject json = new JSONObject(response.body());
+                                                JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                                                 // Both outcomes are ignored, so the user gets no
                                                 // feedback on the return.
@@ -135,7 +135,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                                         @Override
                                         public void onResponse(Call<String> call, Response<String> response) {
                                             try {
-                                                JSONObject json = new JSONObject(response.body());
+                                                JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                                                 if(json.getString("result").contains("ok")){
 

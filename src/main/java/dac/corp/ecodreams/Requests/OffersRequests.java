@@ -38,7 +38,7 @@ public class OffersRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                     // contains("ok") also accepts any result string that includes "ok".
                     if(json.getString("result").contains("ok")){
@@ -82,7 +82,7 @@ public class OffersRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     String result = json.getString("result");
                     if (result.contains("ok")) {
                         // Both result and code_ok must contain "ok" before points are charged.
@@ -130,7 +130,7 @@ public class OffersRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     String result = json.getString("result");
                     if (result.contains("ok")) {
                         if (json.getString("code_ok").contains("ok")){
@@ -170,7 +170,7 @@ public class OffersRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                     System.out.println(json.toString());
 
@@ -213,7 +213,7 @@ public class OffersRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                     if(json.getString("result").contains("ok")){
                         // Chains the second request, so activity must also be an OfferActivity

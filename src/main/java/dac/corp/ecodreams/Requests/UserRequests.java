@@ -45,10 +45,9 @@ public class UserRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    // A non-2xx response leaves body() null, and the JSONObject constructor does
-                    // not accept a null string, so the error is not reported as a JSONException
-                    // here.
-                    JSONObject respuesta = new JSONObject(response.body());
+                    // A non-2xx response leaves body() null; it reaches the parser as "null",
+                    // which throws a JSONException, handled below.
+                    JSONObject respuesta = new JSONObject(String.valueOf(response.body()));
                     String result = respuesta.getString("result");
                     System.out.println(respuesta.toString());
                     // contains() rather than equals(), so any result that includes "ok" counts as
@@ -102,7 +101,7 @@ public class UserRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject respuesta = new JSONObject(response.body());
+                    JSONObject respuesta = new JSONObject(String.valueOf(response.body()));
                     String result = respuesta.getString("result");
                     System.out.println(respuesta.toString());
                     String message = respuesta.getString("message");
@@ -165,7 +164,7 @@ public class UserRequests {
             public void onResponse(Call<String> call, Response<String> response) {
 
                 try {
-                    JSONObject res = new JSONObject(response.body());
+                    JSONObject res = new JSONObject(String.valueOf(response.body()));
                     System.out.println(res.toString());
                     if(res.getString("result").contains("ok")){
                         // The -2 passed to make() is overwritten by setDuration(5000).
@@ -211,7 +210,7 @@ public class UserRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject res = new JSONObject(response.body());
+                    JSONObject res = new JSONObject(String.valueOf(response.body()));
                     System.out.println(res.toString());
                     // The server reply only changes which toast is shown; nothing is cleared
                     // locally here.
@@ -251,7 +250,7 @@ public class UserRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject res = new JSONObject(response.body());
+                    JSONObject res = new JSONObject(String.valueOf(response.body()));
                     System.out.println(res.toString());
                     if(res.getString("result").contains("ok")){
                         Preferences.setEmailUser(newEmail);
@@ -287,7 +286,7 @@ public class UserRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject res = new JSONObject(response.body());
+                    JSONObject res = new JSONObject(String.valueOf(response.body()));
                     if(res.getString("result").contains("ok")){
 
                         Toast.makeText(Ecodreams.getContext(), res.getString("message"), Toast.LENGTH_LONG).show();
@@ -321,7 +320,7 @@ public class UserRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject res = new JSONObject(response.body());
+                    JSONObject res = new JSONObject(String.valueOf(response.body()));
                     System.out.println(res.toString());
                     // A successful password change logs the user out through the fragment, and a
                     // failed one only refreshes the profile; a JSONException does neither.
@@ -364,7 +363,7 @@ public class UserRequests {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject res = new JSONObject(response.body());
+                    JSONObject res = new JSONObject(String.valueOf(response.body()));
                     System.out.println(res);
                     if(res.getString("result").contains("ok")){
                         // The balance is never checked here, so the local value can go negative if

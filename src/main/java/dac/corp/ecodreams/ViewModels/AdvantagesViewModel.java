@@ -40,7 +40,7 @@ public class AdvantagesViewModel extends ViewModel {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    advantages_data.setValue(new JSONObject(response.body()));
+                    advantages_data.setValue(new JSONObject(String.valueOf(response.body())));
                 } catch (JSONException | NullPointerException exception) {
                     exception.printStackTrace();
                 }

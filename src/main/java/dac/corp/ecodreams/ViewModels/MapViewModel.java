@@ -44,7 +44,7 @@ public class MapViewModel extends ViewModel {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    containers_data.setValue(new JSONObject(response.body()));
+                    containers_data.setValue(new JSONObject(String.valueOf(response.body())));
                 } catch (JSONException | NullPointerException exception) {
                     exception.printStackTrace();
                 }

@@ -84,9 +84,8 @@ public class ProfileViewModel extends ViewModel {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    // A null body makes this JSONObject constructor throw a NullPointerException,
-                    // which the JSONException catch does not handle.
-                    JSONObject json = new JSONObject(response.body());
+                    // A null body reaches the parser as "null" and throws a JSONException.
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     if (json.getString("result").contains("ok")) {
                         User user = new User(json.getJSONObject(Tags.USER));
                         Preferences.setEcopuntos(user.getBalance());
@@ -126,7 +125,7 @@ public class ProfileViewModel extends ViewModel {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
                     if (json.getString("result").contains("ok")) { //en caso de que todo salga bien se cargan los datos
                         // getJSONArray throws when the key is missing, so the null check below
                         // never sees null. A missing list ends in the catch and no value is
@@ -165,7 +164,7 @@ public class ProfileViewModel extends ViewModel {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    JSONObject json = new JSONObject(response.body());
+                    JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                     if (json.getString("result").contains("ok")) { //en caso de que todo salga bien se cargan los datos
                         // The address list is read from the key "lista", not from a Tags constant.
