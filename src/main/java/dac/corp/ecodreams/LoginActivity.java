@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -248,12 +249,13 @@ public class LoginActivity extends AppCompatActivity {
             try {
                 Log.v("LoginActivity", "login con google");
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
-                // getResult throws ApiException when sign-in failed. The failure is only logged
-                // and the screen stays as it is.
+                // getResult throws ApiException when sign-in failed. The failure is logged, an
+                // error toast shows and the screen stays as it is.
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 onLoggedInGoogle(account);
             } catch (ApiException e) {
                 System.out.println("signInResult:failed code=" + e.getStatusCode());
+                Toast.makeText(this, R.string.an_error_has_ocurred, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -284,6 +286,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (show) {
+            show = false;
             tv_forgot_password.setVisibility(View.GONE);
             select_login_type.setAlpha(0f);
             select_login_type.setVisibility(View.VISIBLE);
@@ -294,6 +297,8 @@ public class LoginActivity extends AppCompatActivity {
                     normal_login.setVisibility(View.GONE);
                 }
             });
+        } else {
+            super.onBackPressed();
         }
     }
 }

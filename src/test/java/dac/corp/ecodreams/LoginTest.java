@@ -66,12 +66,28 @@ public class LoginTest {
         assertTrue(ShadowToast.showedToast("Email o contraseña incorrectos"));
         assertEquals("Acceder", ((TextView) login.findViewById(R.id.bt_login)).getText().toString());
 
+        Stand.errorReplies();
+        login.findViewById(R.id.bt_login).performClick();
+        Stand.waitFor(() -> login.findViewById(R.id.bt_login).isEnabled());
+        assertFalse(login.isFinishing());
+        System.setProperty("ecodreams.server", server.url());
+
         type(R.id.et_password, "ana12345");
         login.findViewById(R.id.bt_login).performClick();
         Stand.waitFor(login::isFinishing);
         assertEquals("ana@ecodreams.test", Preferences.getEmailUser());
         MainActivity main = Stand.next(login, MainActivity.class);
         Stand.waitFor(() -> main.findViewById(R.id.nav_view) != null);
+    }
+
+    @Test
+    public void backReturnsFromTheFormToTheChooserThenLeaves() {
+        login.findViewById(R.id.bt_go_login).performClick();
+        login.onBackPressed();
+        assertFalse(login.isFinishing());
+        assertTrue(login.findViewById(R.id.select_login_type).isShown());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
     }
 
     @Test

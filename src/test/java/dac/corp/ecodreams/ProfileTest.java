@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,13 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
 
     private StubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openProfile() throws Exception {
         server = Stand.server();
         Stand.session("ana@ecodreams.test", "ana12345");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Stand.waitFor(() -> main.findViewById(R.id.nav_view) != null);
         ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_profile);
         Stand.waitFor(() -> main.findViewById(R.id.tv_email) != null && text(R.id.tv_email).equals("ana@ecodreams.test")
@@ -64,6 +67,27 @@ public class ProfileTest {
         question.performClick();
         assertTrue(answer.isShown());
         assertTrue(Stand.texts(answer).startsWith("Son los puntos que ganas al reciclar"));
+        list(R.id.rv_faq).getAdapter().bindViewHolder(list(R.id.rv_faq).findViewHolderForAdapterPosition(0), 0);
+        assertTrue(answer.isShown());
+        assertEquals(1f, answer.getAlpha(), 0f);
+    }
+
+    @Test
+    public void errorStatusRepliesLeaveTheScreenAsItWas() {
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Stand.waitFor(() -> other.findViewById(R.id.nav_view) != null);
+        Stand.errorReplies();
+        ((BottomNavigationView) other.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_profile);
+        Stand.waitFor(() -> other.findViewById(R.id.tv_email) != null);
+        Stand.waitForReplies();
+        assertFalse(other.isFinishing());
+
+        list(R.id.rv_addresses).getChildAt(0).findViewById(R.id.ib_address_edit).performClick();
+        latest().findViewById(R.id.bt_accept).performClick();
+        assertFalse(latest().isShowing());
+        list(R.id.rv_addresses).getChildAt(0).findViewById(R.id.ib_address_delete).performClick();
+        Stand.waitForReplies();
+        assertEquals(1, rows(R.id.rv_addresses));
     }
 
     @Test
@@ -109,6 +133,13 @@ public class ProfileTest {
         Stand.waitFor(() -> "No tienes suficientes ecosegundos".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4000, server.balance("ana@ecodreams.test"));
         assertEquals(1300, server.balance("luis@ecodreams.test"));
+
+        int toasts = ShadowToast.shownToastCount();
+        gift("luis", "1000");
+        controller.pause().stop().destroy();
+        Stand.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Regalo enviado", ShadowToast.getTextOfLatestToast());
+        assertEquals(3000, server.balance("ana@ecodreams.test"));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class PushTest {
 
     @Test
     public void duplicateSessionClearsTokenAndGoesToLogin() throws Exception {
+        PushDelivery.receive(new JSONObject().put("sin_id", true));
         PushDelivery.receive(new JSONObject().put(Tags.ID_NOTIF, "notificar_sesion_duplicada"));
         Intent main = started();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -74,6 +75,11 @@ public class PushTest {
         assertEquals(offer.getString(Tags.PK_MIOFERTA), intent.getStringExtra(Tags.PK_MIOFERTA));
 
         int balance = server.balance("ana@ecodreams.test");
+        Stand.errorReplies();
+        PushDelivery.open(data, "devolver_ventaja");
+        Stand.waitForReplies();
+        assertEquals(balance, server.balance("ana@ecodreams.test"));
+        System.setProperty("ecodreams.server", server.url());
         PushDelivery.open(data.put(Tags.ID_NOTIF, "ventajas_devolucion_posible"), "devolver_ventaja");
         Stand.waitFor(() -> server.balance("ana@ecodreams.test") > balance);
     }

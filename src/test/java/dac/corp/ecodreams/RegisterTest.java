@@ -96,5 +96,10 @@ public class RegisterTest {
         Stand.waitFor(() -> register.findViewById(R.id.bt_register).isEnabled());
         assertTrue(ShadowToast.showedToast("Ya existe un usuario con ese email"));
         assertFalse(register.isFinishing());
+
+        Stand.errorReplies();
+        register.findViewById(R.id.bt_register).performClick();
+        Stand.waitFor(() -> register.findViewById(R.id.bt_register).isEnabled());
+        assertFalse(register.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import dac.corp.ecodreams.Requests.RetrofitClient;
 import dac.corp.ecodreams.Utilities.Preferences;
 import stubserver.StubServer;
 
@@ -40,6 +41,12 @@ public class Stand {
     /** Points the app at paths the stand-in doesn't serve: every reply is then an HTTP error, with no body. */
     public static void errorReplies() {
         System.setProperty("ecodreams.server", server.url() + "error/");
+    }
+
+    /** Waits until the app's client has no call under way, then runs the replies' callbacks. */
+    public static void waitForReplies() {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
     }
 
     /** Runs the main looper until the condition holds (the replies come on other threads). */

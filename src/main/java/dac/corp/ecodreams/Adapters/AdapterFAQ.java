@@ -61,9 +61,10 @@ public class AdapterFAQ extends RecyclerView.Adapter<AdapterFAQ.FAQViewHolder> {
         holder.tv_question.setText(faq.getQuestion());
         holder.tv_answer.setText(faq.getAnswer());
 
-        // Every bind hides the answer, even when faq.isAnswerVisible() is true, so after recycling
-        // the state and the view can disagree until a tap.
-        holder.cl_answer.setVisibility(View.GONE);
+        // Every bind shows the answer as faq.isAnswerVisible() says, fully opaque, so after
+        // recycling the state and the view agree.
+        holder.cl_answer.setVisibility(faq.isAnswerVisible() ? View.VISIBLE : View.GONE);
+        holder.cl_answer.setAlpha(1f);
 
         holder.tv_question.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -210,9 +210,12 @@ public class ProfileFragment extends Fragment {
         });
     }
 
-    /** Loads the user again, after a change made through UserRequests. */
+    /**
+     * Loads the user again, after a change made through UserRequests, into the data this screen
+     * observes; once the screen is left, the next one that opens shows it.
+     */
     public void refreshProfile() {
-        getProfile(true);
+        profile_model.loadUser();
     }
 
     /**

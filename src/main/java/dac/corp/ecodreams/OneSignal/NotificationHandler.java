@@ -12,6 +12,8 @@ import dac.corp.ecodreams.Utilities.Preferences;
 import dac.corp.ecodreams.Utilities.Tags;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -32,10 +34,10 @@ public class NotificationHandler implements OneSignal.NotificationReceivedHandle
      */
     private final ThreadPoolExecutor executor = (ThreadPoolExecutor)Executors.newFixedThreadPool(1);
     /**
-     * Filled on the calling thread and emptied by the worker; the ArrayList has no locking between
-     * the two.
+     * Filled on the calling thread and emptied by the worker; each call on the list is locked, and
+     * only the worker removes, so its head stays the same between get and remove.
      */
-    private final ArrayList<Task> tareas = new ArrayList<>();
+    private final List<Task> tareas = Collections.synchronizedList(new ArrayList<Task>());
 
     @Override
     public void notificationReceived(OSNotification notification) {
@@ -63,9 +65,9 @@ public class NotificationHandler implements OneSignal.NotificationReceivedHandle
                         Task tarea = tareas.get(0); //cogemos tarea
                         String funcion = tarea.getFuncion(); //miramos que acción es
 
-                        // Switching on a null string throws NullPointerException, so getFuncion
-                        // must not return null here.
-                        switch (funcion){
+                        // A Task with no id (a payload without ID_NOTIF) is switched on as "null",
+                        // so the default branch removes it.
+                        switch (String.valueOf(funcion)){
                             default:
                                 tareas.remove(0);
                                 break;

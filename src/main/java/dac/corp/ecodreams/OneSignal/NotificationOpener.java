@@ -2,6 +2,7 @@ package dac.corp.ecodreams.OneSignal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
@@ -62,12 +63,11 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                                             try {
                                                 JSONObject json = new JSONObject(String.valueOf(response.body()));
 
-                                                // Both outcomes are ignored, so the user gets no
-                                                // feedback on the return.
+                                                // Either outcome shows the server's message.
                                                 if(json.getString("result").contains("ok")){
-
+                                                    Toast.makeText(Ecodreams.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
                                                 }else{
-
+                                                    Toast.makeText(Ecodreams.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -76,7 +76,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
 
                                         @Override
                                         public void onFailure(Call<String> call, Throwable t) {
-
+                                            ApiUtils.ErrorResponse(t);
                                         }
                                     });
                                 }else if (result.action.actionID.contains("ver_ventaja_desactivada")) {
@@ -138,9 +138,9 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                                                 JSONObject json = new JSONObject(String.valueOf(response.body()));
 
                                                 if(json.getString("result").contains("ok")){
-
+                                                    Toast.makeText(Ecodreams.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
                                                 }else{
-
+                                                    Toast.makeText(Ecodreams.getContext(), json.getString("message"), Toast.LENGTH_LONG).show();
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
@@ -149,7 +149,7 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
 
                                         @Override
                                         public void onFailure(Call<String> call, Throwable t) {
-
+                                            ApiUtils.ErrorResponse(t);
                                         }
                                     });
                                 }else if (result.action.actionID.contains("ver_ventaja_desactivada")) {

@@ -129,6 +129,8 @@ public class UserRequests {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((LoginActivity)activity).logoutGoogle();
+                    Toast.makeText(Ecodreams.getContext(), R.string.an_error_has_ocurred, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -369,7 +371,7 @@ public class UserRequests {
                         // The balance is never checked here, so the local value can go negative if
                         // the server accepts more than is stored.
                         Preferences.setEcopuntos(Preferences.getEcopuntos()-ecosegundos);
-                        Toast.makeText(Ecodreams.getContext(), fragment.getResources().getString(R.string.gift_sent), Toast.LENGTH_LONG).show();
+                        Toast.makeText(Ecodreams.getContext(), R.string.gift_sent, Toast.LENGTH_LONG).show();
 
                     }else{
                         Toast.makeText(Ecodreams.getContext(), res.getString("message"), Toast.LENGTH_LONG).show();

@@ -140,13 +140,12 @@ public class DialogX
         switch (field)
         {
             case Tags.EMAIL:
-                et_dialog.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 et_dialog.setHint(R.string.email);
                 setTitle(Ecodreams.getContext().getResources().getString(R.string.change)+" "+Ecodreams.getContext().getResources().getString(R.string.email));
                 break;
             case Tags.NAME:
-                // NAME uses the same input type as EMAIL.
-                et_dialog.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                et_dialog.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 et_dialog.setHint(R.string.name);
                 setTitle(Ecodreams.getContext().getResources().getString(R.string.change)+" "+Ecodreams.getContext().getResources().getString(R.string.name));
                 break;

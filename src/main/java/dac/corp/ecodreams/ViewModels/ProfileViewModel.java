@@ -46,8 +46,8 @@ public class ProfileViewModel extends ViewModel {
 
     public LiveData<User> getProfileData(boolean refresh, Activity activity) {
 
+        this.activity = activity;
         if(user_data==null || refresh) {
-            this.activity = activity;
             user_data = new MutableLiveData<>();
             loadUser();
         }
