@@ -87,6 +87,7 @@ public class PushTest {
     @Test
     public void payloadWithoutDataOrWithUnknownIdChangesNothing() throws Exception {
         PushDelivery.open(new JSONObject().put(Tags.ID_NOTIF, "ventaja_desactivada"), "ver_ventaja_desactivada");
+        PushDelivery.open(new JSONObject().put(Tags.ID_NOTIF, "ventaja_desactivada").put(Tags.DATA, ownOffer()), null);
         PushDelivery.open(new JSONObject().put(Tags.ID_NOTIF, "desconocida"), null);
         PushDelivery.receive(new JSONObject().put(Tags.ID_NOTIF, "desconocida"));
         Thread.sleep(200);
