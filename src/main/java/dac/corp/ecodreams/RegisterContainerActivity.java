@@ -544,7 +544,7 @@ public class RegisterContainerActivity extends AppCompatActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                ApiUtils.ErrorResponse(ex);
             }
             //Continua solo si se ha creado el archivo
             if (photoFile != null) {
@@ -635,6 +635,7 @@ public class RegisterContainerActivity extends AppCompatActivity {
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(currentPhotoPath, bmOptions);
 
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
@@ -752,8 +753,8 @@ public class RegisterContainerActivity extends AppCompatActivity {
                         Log.v("Peticion", "REGISTRADO");
                         try {
                             // The body is parsed as JSON with "result" and "message" keys. A
-                            // missing key or non-JSON body is only logged, and the progress dialog
-                            // then stays open.
+                            // missing key or non-JSON body closes the progress dialog and shows
+                            // the error toast, as a network failure does.
                             JSONObject res = new JSONObject(String.valueOf(response.body()));
 
                             String result = res.getString("result");
@@ -791,7 +792,8 @@ public class RegisterContainerActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            progress.cancel();
+                            ApiUtils.ErrorResponse(e);
                         }
 
                     }

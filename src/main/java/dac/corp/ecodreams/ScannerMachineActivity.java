@@ -68,13 +68,13 @@ public class ScannerMachineActivity extends AppCompatActivity {
     String mensaje;
     boolean admin;
     /**
-     * Gate for the detector callback. It is set to false when the first non-"0" code is read and
-     * is never set back to true here, so each activity instance submits at most one code.
+     * Gate for the detector callback. It is set to false when the first non-"0" EAN-13 or QR code
+     * is read and is never set back to true here, so each activity instance submits at most one code.
      */
     boolean seguir = true;
     /**
-     * "0" means nothing has been read yet. A code whose raw value is exactly "0" is ignored and
-     * scanning continues.
+     * "0" means nothing has been read yet. A code whose raw value is exactly "0", or whose format
+     * is neither EAN-13 nor QR, is ignored and scanning continues.
      */
     String value = "0";
     /**
@@ -147,8 +147,8 @@ public class ScannerMachineActivity extends AppCompatActivity {
 
     /**
      * Sets up a detector that accepts every barcode format. It attaches a camera source to the
-     * preview surface. The camera starts only when the surface exists and the CAMERA permission is
-     * already granted.
+     * preview surface. The camera starts when the surface exists and the CAMERA permission is
+     * granted, either already or through the request made then.
      */
     private void iniciarBarcodeDetector() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -171,7 +171,7 @@ public class ScannerMachineActivity extends AppCompatActivity {
                     detections.getDetectedItems();
                     // Only the first detected item is used when several codes are in the frame.
                     value = qrcodes.valueAt(0).rawValue;
-                    if (!value.equals("0")) {
+                    if (!value.equals("0") && (qrcodes.valueAt(0).format == Barcode.EAN_13 || qrcodes.valueAt(0).format == Barcode.QR_CODE)) {
                         // Cleared before any network work starts, so frames that arrive while the
                         // request is in flight are ignored.
                         seguir = false;
@@ -206,8 +206,8 @@ public class ScannerMachineActivity extends AppCompatActivity {
         cameraPreview.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                // If the permission is missing, it is requested and the camera is not started in
-                // this call.
+                // If the permission is missing, it is requested and the camera starts in
+                // onRequestPermissionsResult once granted.
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(),
                         android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ScannerMachineActivity.this,
@@ -239,6 +239,27 @@ public class ScannerMachineActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The camera asked for in surfaceCreated starts once the user grants it.
+        if (requestCode == RequestCameraPermissionID && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource.start(cameraPreview.getHolder());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releasing the camera source also releases the barcode detector.
+        cameraSource.release();
+    }
+
     /**
      * Sends the scanned QR text to the server together with the stored user id and token. The
      * request is enqueued from a background thread.
@@ -265,7 +286,7 @@ public class ScannerMachineActivity extends AppCompatActivity {
                         System.out.println("ONRESPONSE");
                         try {
                             // If response.body() is null or not JSON, the catch below runs. That
-                            // catch only cancels the progress dialog and shows no message.
+                            // catch cancels the progress dialog and shows the generic error dialog.
                             JSONObject json = new JSONObject(String.valueOf(response.body()));
                             final String result = json.getString("result");
                             System.out.println("RESPUESTA JSON" + json);
@@ -337,10 +358,11 @@ public class ScannerMachineActivity extends AppCompatActivity {
                                 }));
                             }
                         } catch (JSONException e) {
-                            // This path leaves the progress dialog cancelled with no result
-                            // dialog. It also calls progress.cancel() off runOnUiThread.
+                            // A reply that cannot be read ends like a network failure. The
+                            // callback already runs on the main thread.
                             e.printStackTrace();
                             progress.cancel();
+                            dialogScanAgain(ScannerMachineActivity.this, getString(R.string.sometimes_went_wrong), getString(R.string.tray_later));
                         }
                     }
 
@@ -472,9 +494,10 @@ public class ScannerMachineActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             // A body that is not JSON, or that has no "result" field, ends here.
-                            // The progress dialog is cancelled and no dialog follows.
+                            // The progress dialog is cancelled and the generic error dialog follows.
                             e.printStackTrace();
                             progress.cancel();
+                            dialogScanAgain(ScannerMachineActivity.this, getString(R.string.sometimes_went_wrong), getString(R.string.tray_later));
                         }
                     }
 

@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.provider.MediaStore;
 import android.util.SparseArray;
+import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -25,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +41,7 @@ import dac.corp.ecodreams.Fragments.NewHomeUiFragmentDirections;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +93,7 @@ public class ScanTest {
         MainActivity main = main();
         nav(main).navigate(NewHomeUiFragmentDirections.actionNavigationNewUiToNavigationScanner());
         ScannerMachineActivity scanner = Stand.next(main, ScannerMachineActivity.class);
+        detect(scanner.barcodeDetector, "LOTE-0042", Barcode.CODE_128);  // another format: passed over
         detect(scanner.barcodeDetector, "MAQ-GR-0002", Barcode.QR_CODE);
         detect(scanner.barcodeDetector, "MAQ-GR-0001", Barcode.QR_CODE);
         String texts = dialogTexts(R.id.bt_close_dialog);
@@ -115,6 +122,34 @@ public class ScanTest {
             assertEquals(c[1].startsWith("¡") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         }
         assertEquals(300 + 59 + 3600, server.balance("luis@ecodreams.test"));
+    }
+
+    @Test
+    public void machineScanWithAnErrorReplyShowsTheErrorDialog() throws Exception {
+        Stand.session("luis@ecodreams.test", "luis12345");
+        Stand.errorReplies();
+        for (int format : new int[]{Barcode.QR_CODE, Barcode.EAN_13}) {
+            ShadowDialog.reset();
+            ScannerMachineActivity scanner = Robolectric.buildActivity(ScannerMachineActivity.class).setup().get();
+            detect(scanner.barcodeDetector, format == Barcode.QR_CODE ? "MAQ-GR-0001" : "8410000000047", format);
+            String texts = dialogTexts(R.id.bt_close_dialog);
+            assertTrue(texts, texts.contains("Algo ha ido mal"));
+        }
+    }
+
+    @Test
+    public void machineCameraStartsOnceThePermissionIsGranted() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ScannerMachineActivity scanner = Robolectric.buildActivity(ScannerMachineActivity.class).setup().get();
+        SurfaceHolder holder = scanner.cameraPreview.getHolder();
+        for (SurfaceHolder.Callback c : shadowOf(scanner.cameraPreview).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        ShadowActivity.PermissionsRequest asked = shadowOf(scanner).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(scanner.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(scanner.cameraSource.getPreviewSize());
     }
 
     @Test
@@ -189,10 +224,11 @@ public class ScanTest {
         Intent capture = shadowOf(reg).getNextStartedActivityForResult().intent;
         assertTrue(capture.hasExtra(MediaStore.EXTRA_OUTPUT));
         try (FileOutputStream out = new FileOutputStream(reg.currentPhotoPath)) {
-            Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(1200, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(reg).receiveResult(capture, Activity.RESULT_OK, null);
         Stand.waitFor(() -> reg.image_json != null);
+        assertTrue(reg.rotatedBitmap.getWidth() + " px", reg.rotatedBitmap.getWidth() < 1200);  // decoded near the view's size
 
         reg.findViewById(R.id.bt_registrer_2).performClick();
         String texts = dialogTexts(R.id.bt_close_dialog);
@@ -216,6 +252,18 @@ public class ScanTest {
         assertEquals("Elige el tipo de plástico", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowDialog.getLatestDialog());
         assertTrue(!server.hasGameProduct("8412345678905"));
+    }
+
+    @Test
+    public void registrationWithAnErrorReplyClosesTheProgress() throws Exception {
+        Stand.session("ana@ecodreams.test", "ana12345");
+        RegisterContainerActivity reg = registerBottle();
+        ((EditText) reg.findViewById(R.id.et_product_name)).setText("Zumo");
+        reg.findViewById(R.id.bt_pet).performClick();
+        Stand.errorReplies();
+        reg.findViewById(R.id.bt_registrer_2).performClick();
+        Stand.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
