@@ -95,7 +95,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
 
     String hour2, minute2, seconds2;
 
-    static AdapterMyCompanies adapterMyCompanies;
+    AdapterMyCompanies adapterMyCompanies;
     /**
      * The list is static, so it is shared by every instance of this screen. It is cleared before
      * each reload so companies are not listed twice.
@@ -329,6 +329,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                ApiUtils.ErrorResponse(ex);
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -788,6 +789,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
         // Get the dimensions of the bitmap
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(currentPhotoPath, bmOptions);
 
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
@@ -1034,13 +1036,16 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                                 System.out.println("Empresa "+name_company);
                             } else {
 
-                                dialogOfertError(message_json).show();
+                                progress.cancel();
+                                dialogOfertError(json2.getString("message")).show();
                                 System.out.println("MENSAJE NO OK");
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             System.out.println("CATCH ONRESPONSE");
+                            progress.cancel();
+                            ApiUtils.ErrorResponse(e);
                         }
                     }
 
@@ -1066,7 +1071,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                             public void run() {
                                 super.run();
 
-                                dialogOfert(message_json).show();
+                                dialogOfert(getString(R.string.sometimes_went_wrong)).show();
 
 
                             }
@@ -1152,6 +1157,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             System.out.println("CATCH ONRESPONSE");
+                            ApiUtils.ErrorResponse(e);
                         }
                     }
 
@@ -1178,7 +1184,7 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                             public void run() {
                                 super.run();
 
-                                dialogOfert(message_json).show();
+                                dialogOfert(getString(R.string.sometimes_went_wrong)).show();
 
 
                             }

@@ -219,9 +219,9 @@ public class PreviewActivity extends AppCompatActivity {
                         progress.cancel();
                         try {
                             // A null body, such as an HTTP error response, reaches the parser as
-                            // "null" and throws a JSONException. The result is then only a log
-                            // entry, with no dialog shown, while the progress dialog has already
-                            // been cancelled.
+                            // "null" and throws a JSONException. The result is then a log entry
+                            // and an error toast, with no dialog shown, while the progress dialog
+                            // has already been cancelled.
                             json2 = new JSONObject(String.valueOf(response.body()));
                             final String p = json2.getString("result");
                             message_json = json2.getString("message");
@@ -246,6 +246,7 @@ public class PreviewActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             System.out.println("CATCH ONRESPONSE");
+                            ApiUtils.ErrorResponse(e);
                         }
                     }
 
@@ -257,8 +258,8 @@ public class PreviewActivity extends AppCompatActivity {
                             // no response was parsed when the request itself failed
                             if (json2 != null) {
                                 // When the request fails before any response, message_json keeps
-                                // whatever an earlier response stored, or null. The dialog then
-                                // shows that text.
+                                // whatever an earlier response stored, or null. The dialog below
+                                // does not show it: it says that the upload failed.
                                 message_json = json2.getString("message");
                             }
                         } catch (JSONException e) {
@@ -270,7 +271,7 @@ public class PreviewActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 super.run();
-                                dialogOfert(message_json).show();
+                                dialogOfert(getString(R.string.sometimes_went_wrong)).show();
                             }
                         });
                     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +42,7 @@ import java.util.Map;
 
 import dac.corp.ecodreams.Adapters.AdapterFlashOffers;
 import dac.corp.ecodreams.Utilities.Preferences;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,9 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AddFlashOfferTest {
 
+    StubServer server;
+
     @Before
     public void setUp() throws Exception {
-        Stand.server();
+        server = Stand.server();
         Stand.session("admin@ecodreams.test", "admin12345");
         // Each test has its own files folder: FileProvider must not keep the last test's (static cache).
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -98,6 +104,7 @@ public class AddFlashOfferTest {
         assertEquals(4, created.getInt("stock_disponible"));
         assertEquals("Hecha esta mañana", created.getString("descripcion_larga"));
         assertFalse(created.getString("foto").isEmpty());
+        assertTrue(add.rotatedBitmap.getWidth() + " px", add.rotatedBitmap.getWidth() < 800);  // decoded near 100 px
     }
 
     @Test
@@ -123,6 +130,34 @@ public class AddFlashOfferTest {
         assertFalse(created.getString("foto").isEmpty());
         reply.findViewById(R.id.bt_continue).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void failedRepliesCloseTheProgressAndSaySo() throws Exception {
+        AddFlashOfferActivity add = Robolectric.buildActivity(AddFlashOfferActivity.class).setup().get();
+        pickCompany(add, 0, "EcoMercado");
+        takePhoto(add, Activity.RESULT_OK);
+        fillForm(add, "Bizcocho");
+        Preferences.setString("my_company_pk", "99");  // a company the server no longer has
+        add.findViewById(R.id.bt_preview).performClick();
+        assertEquals("La empresa no existe", text(waitForReply(), R.id.tv_dialog_ofert_created));
+        assertFalse(progressShowing());
+
+        Stand.errorReplies();
+        add.findViewById(R.id.bt_preview).performClick();
+        Stand.waitFor(() -> !progressShowing());
+        assertEquals("Ha ocurrido un error", ShadowToast.getTextOfLatestToast());
+        AddFlashOfferActivity other = Robolectric.buildActivity(AddFlashOfferActivity.class).setup().get();
+        Stand.waitFor(() -> ShadowLog.getLogsForTag("AddFlashOfferActivity").stream().anyMatch(l -> l.msg.startsWith("ERROR EN LA RESPUESTA")));
+        assertFalse(other.isFinishing());
+    }
+
+    @Test
+    public void aFailedUploadFromThePreviewSaysItFailed() {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, new Intent().putExtra("image_string", "")).setup().get();
+        server.stop();
+        preview.findViewById(R.id.bt_see_offer).performClick();
+        assertEquals("Algo ha ido mal", text(waitForReply(), R.id.tv_dialog_ofert_created));
     }
 
     @Test
@@ -180,7 +215,7 @@ public class AddFlashOfferTest {
         if (result == Activity.RESULT_OK) {
             // content://dac.corp.ecodreams.fileprovider/pictures/<name> is <external files>/Pictures/<name>
             Uri out = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Bitmap photo = Bitmap.createBitmap(60, 45, Bitmap.Config.ARGB_8888);
+            Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
             photo.eraseColor(0xFF4CAF50);
             try (OutputStream stream = new FileOutputStream(new File(add.getExternalFilesDir(Environment.DIRECTORY_PICTURES), out.getLastPathSegment()))) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 80, stream);
@@ -214,6 +249,11 @@ public class AddFlashOfferTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_ofert_price)).setText(value);
         dialog.findViewById(R.id.bt_continue).performClick();
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
     }
 
     private static Dialog waitForReply() {
