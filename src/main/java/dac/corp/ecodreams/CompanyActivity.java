@@ -62,6 +62,10 @@ public class CompanyActivity extends AppCompatActivity {
     private AdapterFlashOffers adapterFlashOffers;
     private ArrayList<Offer> list_business_offers = new ArrayList<>();
     private ArrayList<FlashOffer> list_business_flash_offers = new ArrayList<>();
+    /**
+     * The company request, cancelled in onDestroy so its reply never fills a destroyed screen.
+     */
+    private Call<String> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,9 +139,16 @@ public class CompanyActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        call.cancel();
+    }
+
     /**
      * Posts the key as JSON and fills the layout when the reply's result contains "ok". Any other
-     * reply shows its message in a toast, and a transport failure goes to ApiUtils.ErrorResponse.
+     * reply shows its message in a toast, and a transport failure goes to ApiUtils.ErrorResponse,
+     * unless the call was cancelled because the screen was left.
      */
     private void getCompany(final String business_pk) {
         final JSONObject data = new JSONObject();
@@ -148,7 +159,7 @@ public class CompanyActivity extends AppCompatActivity {
         }
 
         OffersService offersService = RetrofitClient.getClient().create(OffersService.class);
-        Call<String> call = offersService.getEmpresa(data);
+        call = offersService.getEmpresa(data);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -174,7 +185,7 @@ public class CompanyActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                ApiUtils.ErrorResponse(t);
+                if (!call.isCanceled()) ApiUtils.ErrorResponse(t);
             }
         });
     }

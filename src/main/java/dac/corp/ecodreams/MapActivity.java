@@ -139,6 +139,8 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     protected void onResume() {
         super.onResume();
         Functions.setDecorView(this);
+        // Updates removed in onPause start again once loadMap has started them.
+        if (locationManager != null) locationStart();
     }
 
     @Override
@@ -480,14 +482,12 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
             public void onFinish() {
 
                 Marker marker = clusterRenderer.getMarker(item);
-                System.out.println(marker.getAlpha());
+                if(marker != null) System.out.println(marker.getAlpha());
 
                 if(marker_selected != -1){
 
-                    if(marker_selected != item.getItemPosition()){
+                    if(marker_selected != items.indexOf(item)){
 
-                        // items.get(marker_selected) treats the selected list_containers index as
-                        // an items index; both match only when every container has coordinates.
                         Marker old_marker = clusterRenderer.getMarker(items.get(marker_selected));
 
                         if(marker != null){
@@ -501,7 +501,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                             old_marker.setIcon(BitmapDescriptorFactory.fromBitmap(Functions.getResizeMapIcon(MapActivity.this, "ic_container_sticker", (float)0.076)));
                             old_marker.setAlpha(0.9f);
                         }
-                        marker_selected = item.getItemPosition();
+                        marker_selected = items.indexOf(item);
 
                     }
 
@@ -512,7 +512,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
                         marker.setAlpha(1f);
                     }
 
-                    marker_selected = item.getItemPosition();
+                    marker_selected = items.indexOf(item);
 
                 }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,12 +24,15 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
@@ -40,8 +45,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import dac.corp.ecodreams.Requests.ApiUtils;
 import dac.corp.ecodreams.Utilities.Preferences;
 import dac.corp.ecodreams.Utilities.Tags;
+import dac.corp.ecodreams.ViewModels.MapViewModel;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -108,6 +116,25 @@ public class CompaniesAndMapTest {
         Stand.waitFor(() -> "La empresa no existe".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void companyOutlivesAnErrorReplyAndBeingLeftBeforeItsReply() throws Exception {
+        Stand.errorReplies();
+        CompanyActivity failed = company("1");
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, failed.findViewById(R.id.tv_phone).getVisibility());
+
+        StubServer stub = Stand.server();
+        Field state = StubServer.class.getDeclaredField("state");
+        state.setAccessible(true);
+        synchronized (state.get(stub)) { // the stand-in answers only once the screen is gone
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class).putExtra(Tags.COMPANY_PK, "1");
+            Robolectric.buildActivity(CompanyActivity.class, intent).setup().pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The offers home (HomeFragment) after its start data arrived. */
     private static MainActivity home() throws Exception {
         Stand.session("ana@ecodreams.test", "ana12345");
@@ -171,6 +198,11 @@ public class CompaniesAndMapTest {
         controls.addView(myLocation);
         controls.addView(compass);
         mapView.addView(controls);
+        // The container without coordinates comes first, so list and marker indexes differ.
+        JSONObject reply = Stand.post("ofertas_v2/obtener_contenedores/", ApiUtils.getAuthenticationWhithLocation());
+        JSONArray all = reply.getJSONArray(Tags.CONTENEDORES_OFERTAS);
+        reply.put(Tags.CONTENEDORES_OFERTAS, new JSONArray().put(all.get(2)).put(all.get(0)).put(all.get(1)));
+        ((MutableLiveData<JSONObject>) ViewModelProviders.of(map).get(MapViewModel.class).getRecyclingContainer(map)).setValue(reply);
         FakeMap fake = new FakeMap(null);
         map.onMapReady(fake.map());
 
@@ -179,10 +211,11 @@ public class CompaniesAndMapTest {
         assertEquals("{Contenedor Zaidín, Punto limpio Plaza Nueva}", fake.titles());
         assertEquals(View.GONE, myLocation.getVisibility());
 
-        Object plaza = fake.marker("Punto limpio Plaza Nueva");
-        FakeMap.wrapped(fake.listeners.get("setOnMarkerClickListener"), GoogleMap.OnMarkerClickListener.class)
-                .onMarkerClick((Marker) Marker.class.getConstructors()[0].newInstance(plaza));
+        GoogleMap.OnMarkerClickListener tap = FakeMap.wrapped(fake.listeners.get("setOnMarkerClickListener"), GoogleMap.OnMarkerClickListener.class);
+        tap.onMarkerClick((Marker) Marker.class.getConstructors()[0].newInstance(fake.marker("Punto limpio Plaza Nueva")));
         Stand.waitFor(() -> Stand.texts(offers).startsWith("00:20:00\n"));
+        tap.onMarkerClick((Marker) Marker.class.getConstructors()[0].newInstance(fake.marker("Contenedor Zaidín")));
+        Stand.waitFor(() -> Stand.texts(offers).startsWith("00:08:00\n"));
     }
 
     @Test
