@@ -267,8 +267,8 @@ public class FlashOfferActivity extends AppCompatActivity {
                     public void run() {
                         super.run();
                         try {
-                            // If the body is null or not JSON, the JSONException is only printed
-                            // and the spinner stays visible.
+                            // If the body is null or not JSON, the catch below swaps the spinner
+                            // for the error label.
                             JSONObject myResponse = new JSONObject(String.valueOf(response.body()));
                             String result = myResponse.getString("result");
 
@@ -331,6 +331,13 @@ public class FlashOfferActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    tv_error.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                     }
                 };

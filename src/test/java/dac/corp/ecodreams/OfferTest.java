@@ -9,10 +9,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -31,6 +35,7 @@ import dac.corp.ecodreams.Models.FlashOffer;
 import dac.corp.ecodreams.Models.Offer;
 import dac.corp.ecodreams.Utilities.Preferences;
 import dac.corp.ecodreams.Utilities.Tags;
+import dac.corp.ecodreams.ViewModels.AdvantagesViewModel;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -121,6 +126,24 @@ public class OfferTest {
     }
 
     @Test
+    public void advantagesDropAnOfferGivenBackAndTheirObserversGoWithTheirView() throws Exception {
+        Stand.session(ANA, "ana12345");
+        Intent intent = new Intent(app, MainActivity.class).putExtra(Tags.ADVANTAGES, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView offers = list(main, R.id.rv_advantages);
+        JSONObject data = new JSONObject().put("token", Preferences.getToken());
+        Stand.post("ofertas_v2/canjear_oferta_flash_puntos/", data.put("pk_ofertas", 1));
+        Stand.post("ofertas_v2/devolver_oferta/", data.put("pk", 1));
+        OffersHomeTest.refresh(main.findViewById(R.id.swipe_refresh));
+        list(main, R.id.rv_flash_advantages);
+        assertEquals(0, offers.getAdapter().getItemCount());
+        assertFalse(main.findViewById(R.id.tv_advantages).isShown());
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_profile);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ViewModelProviders.of(main).get(AdvantagesViewModel.class).getAdvantagesData(false, 1, 1).hasObservers());
+    }
+
+    @Test
     public void redeemNeedsPointsAndStockAndSendsTheFormFirst() throws Exception {
         Stand.session(LUIS, "luis12345");
         Preferences.setEcopuntos(300);
@@ -143,6 +166,11 @@ public class OfferTest {
         Stand.waitFor(() -> "Oferta agotada".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(sold_out.findViewById(R.id.bt_get_offer).isEnabled());
         assertEquals(300, server.balance(LUIS));
+        Stand.errorReplies();
+        redeem(sold_out);
+        assertFalse(sold_out.findViewById(R.id.bt_get_offer).isEnabled());
+        Stand.waitFor(sold_out.findViewById(R.id.bt_get_offer)::isEnabled);
+        System.setProperty("ecodreams.server", server.url());
 
         Offer asks = offer(16);
         OfferActivity with_form = open(asks);
@@ -170,6 +198,29 @@ public class OfferTest {
         assertEquals("Ver código QR", button.getText().toString());
         button.performClick();
         assertCodeShown(List.of("ECO-ANA00001"));
+    }
+
+    @Test
+    public void anOfferWithAnEmptyPriceStillOpens() throws Exception {
+        Stand.session(ANA, "ana12345");
+        JSONObject json = Stand.post("ofertas_v2/obtener_oferta/", new JSONObject().put("token", Preferences.getToken())
+                .put("pk", 13)).getJSONObject("oferta");
+        OfferActivity offer = open(new Offer(json.put(Tags.PVP_DESCUENTO, "")));
+        assertTrue(Stand.texts(offer.getWindow().getDecorView()).contains("Vale de 10 € en compra"));
+    }
+
+    @Test
+    public void anErrorReplyToTheFlashCodeShowsTheError() throws Exception {
+        Stand.session(ANA, "ana12345");
+        JSONObject flash = Stand.post("ofertas_v2/obtener_oferta/", new JSONObject().put("token", Preferences.getToken())
+                .put("pk", 1).put("oferta_flash", true)).getJSONObject("oferta");
+        Intent intent = new Intent(app, FlashOfferActivity.class).putExtra("oferta_flash", new FlashOffer(flash)).putExtra("mi_oferta", true);
+        FlashOfferActivity mine = Robolectric.buildActivity(FlashOfferActivity.class, intent).setup().get();
+        Stand.errorReplies();
+        mine.findViewById(R.id.bt_see_offer).performClick();
+        Dialog qr = ShadowDialog.getLatestDialog();
+        Stand.waitFor(() -> qr.findViewById(R.id.tv_error_qr).isShown());
+        assertFalse(qr.findViewById(R.id.progressBar2).isShown());
     }
 
     private MainActivity home() throws Exception {

@@ -137,10 +137,9 @@ public class AdvantagesFragment extends Fragment {
 
     //Get the data from the server
     private void getAdvantages (final boolean refresh){
-        // The observer is tied to the activity's lifecycle, not the fragment's view, and each call
-        // adds another observer, so after several refreshes one change can run loadAdvantages
-        // several times.
-        advantages_model.getAdvantagesData(refresh, page, page_flash).observe(getActivity(), new Observer<JSONObject>() {
+        // The observer is tied to the fragment's view, so it is removed with the view and never
+        // updates views that are gone.
+        advantages_model.getAdvantagesData(refresh, page, page_flash).observe(getViewLifecycleOwner(), new Observer<JSONObject>() {
             @Override
             public void onChanged(JSONObject jsonObject) {
                 System.out.println("Mis ofertas canjeadas JSON: " + jsonObject);
@@ -190,6 +189,12 @@ public class AdvantagesFragment extends Fragment {
                             adapterOffers.notifyDataSetChanged();
                             //We show the title of the list
                             tv_advantages.setVisibility(View.VISIBLE);
+                        } else {
+                            // None left: the list and its title drop the offers of an earlier
+                            // response.
+                            list_advantages.clear();
+                            adapterOffers.notifyDataSetChanged();
+                            tv_advantages.setVisibility(View.GONE);
                         }
 
                         //If we have flash ofers, we add them to the adapter and then we notify the changes
@@ -201,6 +206,10 @@ public class AdvantagesFragment extends Fragment {
                             adapterFlashOffers.notifyDataSetChanged();
                             //We show the title of the list
                             tv_flash_advantages.setVisibility(View.VISIBLE);
+                        } else {
+                            list_flash_advantages.clear();
+                            adapterFlashOffers.notifyDataSetChanged();
+                            tv_flash_advantages.setVisibility(View.GONE);
                         }
 
                         //We swich the nested_scroll_view visibility to visible

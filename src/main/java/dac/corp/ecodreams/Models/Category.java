@@ -63,6 +63,11 @@ public class Category implements Parcelable {
             e.printStackTrace();
         }
         try {
+            this.icon = json.getString(Tags.ICON);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             this.favourite = json.getBoolean(Tags.FAVORITO);
         } catch (JSONException e) {
             e.printStackTrace();

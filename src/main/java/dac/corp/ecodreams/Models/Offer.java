@@ -136,9 +136,8 @@ public class Offer implements Parcelable {
 
         // Normalises the discounted price for display. A whole number loses its ".0" ("15.0" gives
         // "15"), and other values keep the decimals from Double.toString ("12.5" stays "12.5").
-        // Only JSONException is caught, so a non-numeric value throws NumberFormatException out of
-        // the constructor. Values of 1e7 or more render in exponent form ("1.0E7"), and their
-        // split then fails the same way.
+        // An empty or non-numeric value is logged like a missing key and leaves the field null.
+        // Values of 1e7 or more render in exponent form ("1.0E7").
         try {
             String pvp_descuento = jo.getString(Tags.PVP_DESCUENTO);
             double aux = Double.parseDouble(pvp_descuento);
@@ -152,11 +151,11 @@ public class Offer implements Parcelable {
                 pvp_descuento = ""+ent+"."+dec;
             }
             this.pvp_descuento = pvp_descuento;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
-        // Applies the same normalisation as the discounted price, with the same failure cases for
+        // Applies the same normalisation as the discounted price, with the same handling of
         // non-numeric or very large values.
         try {
             String retail = jo.getString(Tags.PVP);
@@ -171,7 +170,7 @@ public class Offer implements Parcelable {
                 retail = ""+ent+"."+dec;
             }
             this.retail = retail;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
