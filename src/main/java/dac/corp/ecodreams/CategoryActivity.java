@@ -43,8 +43,8 @@ public class CategoryActivity extends AppCompatActivity {
     private Category category;
     private ArrayList<Offer> list_offers = new ArrayList<>();
     /**
-     * load_more blocks a second page request while one is in flight; it is cleared only when a
-     * response arrives.
+     * load_more blocks a second page request while one is in flight; it is cleared when a
+     * response or a failure arrives.
      */
     private boolean has_next = false, isScrolling = false, load_more = false;
     private int currentItems, totalItems, scrollOutItems, page = 1;
@@ -188,12 +188,14 @@ public class CategoryActivity extends AppCompatActivity {
 
                         if (offers != null){
 
-                            // The empty-list label is only ever made visible here, never hidden
-                            // again.
+                            // The empty-list label follows the first page: shown when it is
+                            // empty, hidden otherwise.
                             if (page == 1){
                                 list_offers.clear();
                                 if (offers.length() == 0){
                                     tv_empty_offers.setVisibility(View.VISIBLE);
+                                } else {
+                                    tv_empty_offers.setVisibility(View.GONE);
                                 }
                             }
 
@@ -214,6 +216,8 @@ public class CategoryActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A page that could not be read is asked for again by the next drag.
+                    if (reload) page = page - 1;
                 }
 
                 // Cleared after success, error message or parse failure alike, so a bad page never
@@ -225,9 +229,12 @@ public class CategoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // On network failure load_more stays set and the refresh spinner keeps spinning,
-                // since neither is reset in this path.
+                // As after a response, paging is unblocked and the spinner stopped; the failed page
+                // is asked for again by the next drag.
                 ApiUtils.ErrorResponse(t);
+                if (reload) page = page - 1;
+                load_more = false;
+                if (refresh) swipe_refresh.setRefreshing(false);
             }
         });
     }

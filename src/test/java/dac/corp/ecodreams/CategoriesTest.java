@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -94,6 +95,31 @@ public class CategoriesTest {
                 new Intent(categories, CategoryActivity.class).putExtra("categoria", moda)).setup().get();
         OffersHomeTest.refresh(empty.findViewById(R.id.swipe_refresh));
         Stand.waitFor(() -> empty.findViewById(R.id.tv_empty_offers).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedRefreshStopsItsSpinnerAndAFailedPageIsAskedAgain() throws Exception {
+        CategoryActivity category = alimentacion(categories());
+        RecyclerView list = category.findViewById(R.id.rv_categories);
+        SwipeRefreshLayout swipe = category.findViewById(R.id.swipe_refresh);
+        System.setProperty("ecodreams.server", "http://127.0.0.1:1/");
+        swipe.setRefreshing(true);
+        OffersHomeTest.refresh(swipe);
+        Stand.waitFor(() -> !swipe.isRefreshing());
+
+        Stand.errorReplies();
+        OffersHomeTest.drag(list);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        System.setProperty("ecodreams.server", "http://127.0.0.1:1/");
+        int toasts = ShadowToast.shownToastCount();
+        list.scrollBy(0, -1000);
+        OffersHomeTest.drag(list);
+        Stand.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        System.setProperty("ecodreams.server", stub.url());
+        list.scrollBy(0, -1000);
+        OffersHomeTest.drag(list);
+        Stand.waitFor(() -> list.getAdapter().getItemCount() == 13);
     }
 
     @Test
