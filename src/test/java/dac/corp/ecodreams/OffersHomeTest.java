@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,12 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import dac.corp.ecodreams.Utilities.Preferences;
 import dac.corp.ecodreams.Utilities.Tags;
+import dac.corp.ecodreams.ViewModels.HomeViewModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,8 +169,26 @@ public class OffersHomeTest {
         }
         refresh(home.findViewById(R.id.swipe_refresh));
         Stand.waitFor(() -> home.findViewById(R.id.tv_flash_offers).getVisibility() == View.GONE);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.rv_flash_advantages)).getChildCount());
         assertEquals("00:26:40", text(home, R.id.tv_ecosegundos));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_featured).getVisibility());
+    }
+
+    @Test
+    public void leavingTheOffersHomeEndsItsGpsRequestAndItsObservers() throws Exception {
+        grantLocation();
+        MainActivity main = main();
+        SwipeRefreshLayout swipe = offers(main, true).findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        refresh(swipe);
+        Stand.waitFor(() -> !swipe.isRefreshing());
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        ((BottomNavigationView) main.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_profile);
+        ShadowLooper.idleMainLooper();
+        assertTrue(gps.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertFalse(ViewModelProviders.of(main).get(HomeViewModel.class).getStartData(false, main).hasObservers());
     }
 
     @Test

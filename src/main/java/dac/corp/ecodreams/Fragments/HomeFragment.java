@@ -239,8 +239,9 @@ public class HomeFragment extends Fragment implements LocationListener {
                 } else {
                     checkAndSaveLocation();
                     // Passing true here, unlike the initial load, asks the model for a fresh
-                    // fetch. Each refresh attaches another observer to the returned LiveData.
-                    model.getStartData(true, getActivity()).observe(getActivity(), new Observer<JSONObject>() {
+                    // fetch. Each refresh attaches an observer, tied to this view, to the new
+                    // LiveData.
+                    model.getStartData(true, getActivity()).observe(getViewLifecycleOwner(), new Observer<JSONObject>() {
                         @Override
                         public void onChanged(JSONObject json) {
                             System.out.println("JSON LOAD :" + json);
@@ -315,12 +316,11 @@ public class HomeFragment extends Fragment implements LocationListener {
                             FlashOffer flash_offer = new FlashOffer(flash_offers.getJSONObject(f));
                             list_flash_offers.add(flash_offer);
                         }
-                        // Notified only when the array has items; with an empty array the cleared
-                        // list is not notified, so the RecyclerView can keep showing old rows.
-                        adapterFlashOffers.notifyDataSetChanged();
                         tv_flash_offers.setVisibility(View.VISIBLE);
                     } else
                         tv_flash_offers.setVisibility(View.GONE);
+                    // Notified for an empty array too, so the cleared list drops its old rows.
+                    adapterFlashOffers.notifyDataSetChanged();
                 }
 
                 if (categories != null) {
@@ -330,14 +330,14 @@ public class HomeFragment extends Fragment implements LocationListener {
                             Category category = new Category(categories.getJSONObject(g));
                             list_categories.add(category);
                         }
-                        adapterCategories.notifyDataSetChanged();
-                        adapterOffersCategories.notifyDataSetChanged();
                         cv_more_categories.setVisibility(View.VISIBLE);
                         tv_categories.setVisibility(View.VISIBLE);
                     } else {
                         cv_more_categories.setVisibility(View.GONE);
                         tv_categories.setVisibility(View.GONE);
                     }
+                    adapterCategories.notifyDataSetChanged();
+                    adapterOffersCategories.notifyDataSetChanged();
                 }
 
                 if (companies_featured != null) {
@@ -347,10 +347,10 @@ public class HomeFragment extends Fragment implements LocationListener {
                             Company company = new Company(companies_featured.getJSONObject(i));
                             list_featured_companies.add(company);
                         }
-                        adapterFeaturedCompanies.notifyDataSetChanged();
                         tv_featured.setVisibility(View.VISIBLE);
                     } else
                         tv_featured.setVisibility(View.GONE);
+                    adapterFeaturedCompanies.notifyDataSetChanged();
                 }
 
                 if (cpc_offers != null) {
@@ -360,10 +360,10 @@ public class HomeFragment extends Fragment implements LocationListener {
                             Offer offer = new Offer(cpc_offers.getJSONObject(o));
                             list_rated_offers.add(offer);
                         }
-                        adapterOffers.notifyDataSetChanged();
                         tv_more_rated_offers.setVisibility(View.VISIBLE);
                     } else
                         tv_more_rated_offers.setVisibility(View.GONE);
+                    adapterOffers.notifyDataSetChanged();
                 }
 
                 // 60 ecosegundos count as roughly one euro
@@ -413,7 +413,7 @@ public class HomeFragment extends Fragment implements LocationListener {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1000);
         } else {
             checkAndSaveLocation();
-            model.getStartData(false, getActivity()).observe(getActivity(), new Observer<JSONObject>() {
+            model.getStartData(false, getActivity()).observe(getViewLifecycleOwner(), new Observer<JSONObject>() {
                 @Override
                 public void onChanged(JSONObject json) {
                     System.out.println("JSON LOAD :" + json);
@@ -437,7 +437,7 @@ public class HomeFragment extends Fragment implements LocationListener {
                 Preferences.saveLocation(last);
             } else {
                 // Zero minimum time and distance so the first fix arrives as soon as possible;
-                // onLocationChanged removes the listener after it.
+                // onLocationChanged removes the listener after it, or onDestroyView if none came.
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
             }
         }
@@ -451,7 +451,7 @@ public class HomeFragment extends Fragment implements LocationListener {
         if (requestCode == 1000) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkAndSaveLocation();
-                model.getStartData(false, getActivity()).observe(getActivity(), new Observer<JSONObject>() {
+                model.getStartData(false, getActivity()).observe(getViewLifecycleOwner(), new Observer<JSONObject>() {
                     @Override
                     public void onChanged(JSONObject json) {
                         System.out.println("JSON LOAD :" + json);
@@ -461,6 +461,13 @@ public class HomeFragment extends Fragment implements LocationListener {
                 });
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The one-shot GPS request ends with the view that made it; a new view asks again.
+        if (mLocationManager != null) mLocationManager.removeUpdates(this);
     }
 
     @Override

@@ -33,12 +33,13 @@ public class HomeViewModel extends ViewModel {
 
     /**
      * A refresh swaps in a new LiveData instead of reusing the old one, so callers must observe
-     * the returned object again. The activity is only stored when a load starts.
+     * the returned object again. The activity is replaced by each caller's, so a recreated
+     * activity releases the destroyed one.
      */
     public LiveData<JSONObject> getStartData(boolean refresh, Activity activity) {
+        this.activity = activity;
         if(home_data==null || refresh) {
             home_data = new MutableLiveData<>();
-            this.activity = activity;
             loadHome();
         }
         return home_data;
@@ -75,6 +76,10 @@ public class HomeViewModel extends ViewModel {
 
                 } catch (JSONException exception) {
                     exception.printStackTrace();
+                    // An unreadable reply goes to the same screen as an empty one.
+                    Intent intent = new Intent(activity, NoConnectionActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activity.startActivity(intent);
                 }
             }
             @Override

@@ -29,9 +29,10 @@ public class MapViewModel extends ViewModel {
     private Activity activity;
 
     public LiveData<JSONObject> getRecyclingContainer(Activity activity) {
+        // Each caller's activity replaces the last, so a recreated activity releases the old one.
+        this.activity = activity;
         if (containers_data == null) {
             containers_data = new MutableLiveData<>();
-            this.activity = activity;
             loadContainers();
         }
         return containers_data;
