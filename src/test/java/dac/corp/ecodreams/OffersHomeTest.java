@@ -170,7 +170,8 @@ public class OffersHomeTest {
         refresh(home.findViewById(R.id.swipe_refresh));
         Stand.waitFor(() -> home.findViewById(R.id.tv_flash_offers).getVisibility() == View.GONE);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        assertEquals(0, ((RecyclerView) home.findViewById(R.id.rv_flash_advantages)).getChildCount());
+        RecyclerView flash = home.findViewById(R.id.rv_flash_advantages);
+        assertEquals(0, flash.getChildCount() + flash.getHeight());
         assertEquals("00:26:40", text(home, R.id.tv_ecosegundos));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_featured).getVisibility());
     }
