@@ -109,8 +109,7 @@ public class CategoriesTest {
 
         Stand.errorReplies();
         OffersHomeTest.drag(list);
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
+        Stand.waitForReplies();
         System.setProperty("ecodreams.server", "http://127.0.0.1:1/");
         int toasts = ShadowToast.shownToastCount();
         list.scrollBy(0, -1000);

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Array;
@@ -120,8 +119,7 @@ public class CompaniesAndMapTest {
     public void companyOutlivesAnErrorReplyAndBeingLeftBeforeItsReply() throws Exception {
         Stand.errorReplies();
         CompanyActivity failed = company("1");
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        Stand.waitForReplies();
         assertEquals(View.GONE, failed.findViewById(R.id.tv_phone).getVisibility());
 
         StubServer stub = Stand.server();
@@ -131,8 +129,7 @@ public class CompaniesAndMapTest {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class).putExtra(Tags.COMPANY_PK, "1");
             Robolectric.buildActivity(CompanyActivity.class, intent).setup().pause().stop().destroy();
         }
-        Thread.sleep(500);
-        ShadowLooper.idleMainLooper();
+        Stand.waitForReplies();
     }
 
     /** The offers home (HomeFragment) after its start data arrived. */
