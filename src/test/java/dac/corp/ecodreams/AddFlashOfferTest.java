@@ -189,8 +189,9 @@ public class AddFlashOfferTest {
         takePhoto(add, Activity.RESULT_CANCELED);
         assertTrue(add.isFinishing());
 
+        Dialog first = ShadowDialog.getLatestDialog();
         AddFlashOfferActivity other = Robolectric.buildActivity(AddFlashOfferActivity.class).setup().get();
-        Stand.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.bt_cross_dialog_companies) != null);
+        Stand.waitFor(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().findViewById(R.id.bt_cross_dialog_companies) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cross_dialog_companies).performClick();
         assertTrue(other.isFinishing());
     }
