@@ -95,7 +95,7 @@ public class ProfileFragment extends Fragment {
         // Scoped to the activity, as AdapterAddress gets it there to publish the edited list.
         profile_model = ViewModelProviders.of(getActivity()).get(ProfileViewModel.class);
 
-        getProfile(false);
+        getProfile();
 
         profile_model.getFAQData(false).observe(getViewLifecycleOwner(), new Observer<ArrayList<FAQ>>() {
             @Override
@@ -193,10 +193,10 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * A refresh gives a new LiveData, so the observer is attached to the one returned.
+     * Shows the user held by the model; refreshProfile reloads it into the same LiveData.
      */
-    private void getProfile(boolean refresh) {
-        profile_model.getProfileData(refresh, getActivity()).observe(getViewLifecycleOwner(), new Observer<User>() {
+    private void getProfile() {
+        profile_model.getProfileData(false, getActivity()).observe(getViewLifecycleOwner(), new Observer<User>() {
             @Override
             public void onChanged(User loaded) {
                 user = loaded;
