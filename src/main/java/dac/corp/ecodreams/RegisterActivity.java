@@ -60,22 +60,22 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        bt_register = (Button) findViewById(R.id.bt_register);
-        et_birth_date = (EditText) findViewById(R.id.et_birth_date);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_name = (EditText) findViewById(R.id.et_name);
-        et_password = (EditText) findViewById(R.id.et_password);
-        et_repassword = (EditText) findViewById(R.id.et_repassword);
-        iv_logo_ecosegundos = (ImageView) findViewById(R.id.iv_logo_ecosegundos);
-        iv_man = (ImageView) findViewById(R.id.iv_man);
-        iv_woman = (ImageView) findViewById(R.id.iv_woman);
-        loading = (LottieAnimationView) findViewById(R.id.loading);
-        tv_go_login = (TextView) findViewById(R.id.tv_go_login);
+        bt_register = findViewById(R.id.bt_register);
+        et_birth_date = findViewById(R.id.et_birth_date);
+        et_email = findViewById(R.id.et_email);
+        et_name = findViewById(R.id.et_name);
+        et_password = findViewById(R.id.et_password);
+        et_repassword = findViewById(R.id.et_repassword);
+        iv_logo_ecosegundos = findViewById(R.id.iv_logo_ecosegundos);
+        iv_man = findViewById(R.id.iv_man);
+        iv_woman = findViewById(R.id.iv_woman);
+        loading = findViewById(R.id.loading);
+        tv_go_login = findViewById(R.id.tv_go_login);
 
-        til_email = (TextInputLayout) findViewById(R.id.til_email);
-        til_name = (TextInputLayout) findViewById(R.id.til_name);
-        til_password = (TextInputLayout) findViewById(R.id.til_password);
-        til_repassword = (TextInputLayout) findViewById(R.id.til_repassword);
+        til_email = findViewById(R.id.til_email);
+        til_name = findViewById(R.id.til_name);
+        til_password = findViewById(R.id.til_password);
+        til_repassword = findViewById(R.id.til_repassword);
 
         Glide.with(this).load(R.drawable.logo_ecosegundos2).into(iv_logo_ecosegundos);
         dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -113,7 +113,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
 
-        iv_man.setAlpha((float) 0.5);
+        iv_man.setAlpha(0.5f);
         iv_man.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -202,9 +202,9 @@ public class AdapterAddress extends RecyclerView.Adapter<AdapterAddress.AddressV
      */
     public void editAddress(String pk, String alias, String direccion, String telefono, String poblacion,
                             String provincia, String cp, String pais, String comentario) {
-        Call<String> editAddress = RetrofitClient.getClient().create(UserService.class).editarDirecciones(
+        Call<String> call = RetrofitClient.getClient().create(UserService.class).editarDirecciones(
                 ApiUtils.getAddress(pk, alias, direccion, telefono, poblacion, provincia, cp, pais, comentario));
-        editAddress.enqueue(new Callback<String>() {
+        call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 System.out.println(call.request().toString());

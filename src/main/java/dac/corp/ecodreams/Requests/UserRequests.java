@@ -169,11 +169,9 @@ public class UserRequests {
                     JSONObject res = new JSONObject(String.valueOf(response.body()));
                     System.out.println(res.toString());
                     if(res.getString("result").contains("ok")){
-                        // The -2 passed to make() is overwritten by setDuration(5000).
-                        final Snackbar snackbar = Snackbar.make(view,activity.getResources().getString(R.string.email_sent), -2);
+                        // The LENGTH_INDEFINITE passed to make() is overwritten by setDuration(5000).
+                        final Snackbar snackbar = Snackbar.make(view,activity.getResources().getString(R.string.email_sent), Snackbar.LENGTH_INDEFINITE);
                         snackbar.setDuration(5000);
-                        // This second Snackbar is built but never shown or kept.
-                        Snackbar.make(view, activity.getResources().getString(R.string.email_sent), Snackbar.LENGTH_LONG);
                         snackbar.setActionTextColor(activity.getResources().getColor(R.color.colorPrimary));
                         snackbar.setAction(activity.getResources().getString(R.string.go), new View.OnClickListener() {
                             public void onClick(View v) {
@@ -266,14 +264,12 @@ public class UserRequests {
                 }
                 // The profile is refreshed whether the reply was ok, an error or unparseable, and
                 // the cast needs the caller to be a ProfileFragment.
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
-                profileFragment.refreshProfile();
+                ((ProfileFragment) fragment).refreshProfile();
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 ApiUtils.ErrorResponse(t);
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
-                profileFragment.refreshProfile();
+                ((ProfileFragment) fragment).refreshProfile();
             }
         });
     }
@@ -300,14 +296,12 @@ public class UserRequests {
                     e.printStackTrace();
                 }
 
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
-                profileFragment.refreshProfile();
+                ((ProfileFragment) fragment).refreshProfile();
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 ApiUtils.ErrorResponse(t);
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
-                profileFragment.refreshProfile();
+                ((ProfileFragment) fragment).refreshProfile();
             }
         });
     }
@@ -328,14 +322,12 @@ public class UserRequests {
                     // failed one only refreshes the profile; a JSONException does neither.
                     if(res.getString("result").contains("ok")){
                         Toast.makeText(Ecodreams.getContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
-                        ProfileFragment profileFragment = (ProfileFragment) fragment;
-                        profileFragment.logout();
+                        ((ProfileFragment) fragment).logout();
 
                     }else{
 
                         Toast.makeText(Ecodreams.getContext(), res.getString("message"), Toast.LENGTH_LONG).show();
-                        ProfileFragment profileFragment = (ProfileFragment) fragment;
-                        profileFragment.refreshProfile();
+                        ((ProfileFragment) fragment).refreshProfile();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -345,8 +337,7 @@ public class UserRequests {
             public void onFailure(Call<String> call, Throwable t) {
                 ApiUtils.ErrorResponse(t);
 
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
-                profileFragment.refreshProfile();
+                ((ProfileFragment) fragment).refreshProfile();
             }
         });
     }
@@ -380,15 +371,13 @@ public class UserRequests {
                     e.printStackTrace();
                 }
 
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
-                profileFragment.refreshProfile();
+                ((ProfileFragment) fragment).refreshProfile();
             }
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 ApiUtils.ErrorResponse(t);
 
-                ProfileFragment profileFragment = (ProfileFragment) fragment;
-                profileFragment.refreshProfile();
+                ((ProfileFragment) fragment).refreshProfile();
             }
         });
     }

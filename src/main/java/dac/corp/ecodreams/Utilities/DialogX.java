@@ -38,7 +38,7 @@ public class DialogX
         dialog.setContentView(layout);
         // A transparent window background lets the layout's own shape show instead of the default
         // dialog frame.
-        dialog.getWindow().setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 
@@ -67,11 +67,11 @@ public class DialogX
     }
 
     /**
-     * Takes a view id, not a layout; the id must name an EditText in this dialog.
+     * The id must name an EditText in this dialog.
      */
-    public String getStringEditText(int layout)
+    public String getStringEditText(int id)
     {
-        EditText et_dialog= dialog.findViewById(layout);
+        EditText et_dialog= dialog.findViewById(id);
         return et_dialog.getText().toString();
     }
 
@@ -190,7 +190,7 @@ public class DialogX
      * Both buttons run caller listeners and no close image is bound, so neither button dismisses
      * the dialog on its own.
      */
-    public void dialogMessageWithTitle2(String message, String accept, String title, View.OnClickListener send, View.OnClickListener send2)
+    public void dialogMessageWithTitle2(String message, String accept, String title, View.OnClickListener send, View.OnClickListener cancel)
     {
         TextView tv_message= dialog.findViewById(R.id.tv_message);
         Button bt_accept= dialog.findViewById(R.id.bt_accept);
@@ -201,7 +201,7 @@ public class DialogX
         tv_message.setText(message);
         setTitle(title);
         bt_accept.setOnClickListener(send);
-        bt_cancel.setOnClickListener(send2);
+        bt_cancel.setOnClickListener(cancel);
     }
 
     /**
