@@ -3,6 +3,7 @@ package dac.corp.ecodreams;
 import android.app.ActivityOptions;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -248,13 +249,11 @@ public class CompanyActivity extends AppCompatActivity {
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         iv_business.setImageBitmap(resource);
                         // Palette runs off the main thread. The app bar takes the dominant colour,
-                        // or opaque white (0xFFFFFFFF) if no dominant swatch is found.
+                        // or opaque white if no dominant swatch is found.
                         Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette palette) {
-                                int defaultValue = 0xFFFFFFFF;
-                                int mutedColor = palette.getDominantColor(defaultValue);
-                                app_bar.setBackgroundColor(mutedColor);
+                                app_bar.setBackgroundColor(palette.getDominantColor(Color.WHITE));
                             }
                         });
                     }

@@ -209,7 +209,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
 
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng marker) {
+            public void onMapClick(LatLng latLng) {
                 if(marker_selected != -1){
 
                     // Tapping empty map restores the highlighted marker to its normal size (0.076)
@@ -394,9 +394,6 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     private class MyLocation implements LocationListener{
         @Override
         public void onLocationChanged(Location loc) {
-
-            double lat = loc.getLatitude();
-            double lng = loc.getLongitude();
 
             Preferences.saveLocation(loc);
 

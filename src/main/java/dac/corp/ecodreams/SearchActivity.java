@@ -84,8 +84,8 @@ public class SearchActivity extends AppCompatActivity {
 
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int search, KeyEvent keyEvent) {
-                if (search == EditorInfo.IME_ACTION_SEARCH)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                     search();
                 return false;
             }

@@ -49,7 +49,7 @@ public class AdapterFeaturedCompanies extends RecyclerView.Adapter<AdapterFeatur
 
         public FeaturedViewHolder(View itemView) {
             super(itemView);
-            container = (ConstraintLayout) itemView.findViewById(R.id.cl_container);
+            container = itemView.findViewById(R.id.cl_container);
             cv_featured = itemView.findViewById(R.id.cv_featured);
             iv_featured = itemView.findViewById(R.id.iv_featured);
         }

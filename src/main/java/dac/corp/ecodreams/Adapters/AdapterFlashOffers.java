@@ -64,8 +64,8 @@ public class AdapterFlashOffers extends RecyclerView.Adapter<AdapterFlashOffers.
 
         public FlashOffersViewHolder(View itemView) {
             super(itemView);
-            container = (ConstraintLayout) itemView.findViewById(R.id.flash_offer_container);
-            add_ofert = (ImageView) itemView.findViewById(R.id.iv_add_flash_offer);
+            container = itemView.findViewById(R.id.flash_offer_container);
+            add_ofert = itemView.findViewById(R.id.iv_add_flash_offer);
             iv_flash_offer = itemView.findViewById(R.id.iv_flash_offer);
             tv_flash_offer = itemView.findViewById(R.id.tv_flash_offer);
         }

@@ -208,10 +208,10 @@ public class HomeFragment extends Fragment implements LocationListener {
 
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int search, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false leaves the editor action to default handling as well, so the
                 // keyboard's own search behaviour still runs.
-                if (search == EditorInfo.IME_ACTION_SEARCH)
+                if (actionId == EditorInfo.IME_ACTION_SEARCH)
                     goToSearch();
                 return false;
             }

@@ -253,9 +253,9 @@ public class Offer implements Parcelable {
         // When the key is missing, video stays null rather than "". The empty-string branch is
         // reached only when getString returns a value.
         try {
-            String vica = jo.getString(Tags.VIDEOLOWERCASE);
-            if(vica != null && vica != ""){
-                this.video = vica;
+            String video = jo.getString(Tags.VIDEOLOWERCASE);
+            if(video != null && video != ""){
+                this.video = video;
             }
             else{
                 this.video = "";
