@@ -109,9 +109,6 @@ public class NotificationOpener implements OneSignal.NotificationOpenedHandler{
                         // Reuses the intent that started the live MainActivity so its extras are
                         // sent again.
                         if(MainActivity.instance != null) {
-                            // setFlags replaces all flags, so this line's value is overwritten by
-                            // the next one.
-                            MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             MainActivity.instance.getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             context.startActivity(MainActivity.instance.getIntent());
                         }else{
