@@ -129,12 +129,12 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     private void iniciarUi() {
-        bt_see_offert = (Button) findViewById(R.id.bt_see_offer);
-        tv_ecosegundos = (TextView) findViewById(R.id.tv_ecosegundos);
-        tv_business = (TextView) findViewById(R.id.tv_business);
-        iv_flash_ofert = (ImageView) findViewById(R.id.iv_flash_offer);
-        iv_icon = (ImageView) findViewById(R.id.iv_business);
-        business = (ConstraintLayout) findViewById(R.id.see_business);
+        bt_see_offert = findViewById(R.id.bt_see_offer);
+        tv_ecosegundos = findViewById(R.id.tv_ecosegundos);
+        tv_business = findViewById(R.id.tv_business);
+        iv_flash_ofert = findViewById(R.id.iv_flash_offer);
+        iv_icon = findViewById(R.id.iv_business);
+        business = findViewById(R.id.see_business);
     }
 
     /**
@@ -153,8 +153,8 @@ public class PreviewActivity extends AppCompatActivity {
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         dialog.setContentView(view);
-        Button bt_continue = (Button) view.findViewById(R.id.bt_continue);
-        TextView message_dialog = (TextView) view.findViewById(R.id.tv_dialog_ofert_created);
+        Button bt_continue = view.findViewById(R.id.bt_continue);
+        TextView message_dialog = view.findViewById(R.id.tv_dialog_ofert_created);
         message_dialog.setText(message);
         bt_continue.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,14 +207,14 @@ public class PreviewActivity extends AppCompatActivity {
                 }
 
                 FlashOffersService service = RetrofitClient.getClient().create(FlashOffersService.class);
-                retrofit2.Call<String> call = service.uploadFlashOffer(json_ofertaFlash);
+                Call<String> call = service.uploadFlashOffer(json_ofertaFlash);
                 call.enqueue(new Callback<String>() {
                     // This is held by the callback object, so onFailure can only see a value that
                     // onResponse set earlier on the same callback.
                     JSONObject json2 = null;
 
                     @Override
-                    public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         System.out.println("ONRESPONSE");
                         progress.cancel();
                         try {
@@ -251,7 +251,7 @@ public class PreviewActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         progress.cancel();
                         ApiUtils.ErrorResponse(t);
                         try {

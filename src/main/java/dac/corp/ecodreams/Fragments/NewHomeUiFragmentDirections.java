@@ -50,7 +50,7 @@ public class NewHomeUiFragmentDirections {
         }
 
         public ActionScreenslide setFirstPage(int firstPage) {
-            this.arguments.put("firstPage", Integer.valueOf(firstPage));
+            this.arguments.put("firstPage", firstPage);
             return this;
         }
 
@@ -60,7 +60,7 @@ public class NewHomeUiFragmentDirections {
             // When setFirstPage was never called, the bundle still carries firstPage, set to 0, so
             // the destination always finds the key.
             if (this.arguments.containsKey("firstPage")) {
-                __outBundle.putInt("firstPage", ((Integer) this.arguments.get("firstPage")).intValue());
+                __outBundle.putInt("firstPage", (int) this.arguments.get("firstPage"));
             } else {
                 __outBundle.putInt("firstPage", 0);
             }
@@ -75,7 +75,7 @@ public class NewHomeUiFragmentDirections {
         public int getFirstPage() {
             // Unboxes the stored value directly, so setFirstPage must have been called first;
             // without it the map returns null and this throws a NullPointerException.
-            return ((Integer) this.arguments.get("firstPage")).intValue();
+            return (int) this.arguments.get("firstPage");
         }
 
         @Override
