@@ -917,10 +917,10 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                 try {
 
                     json2 = new JSONObject(String.valueOf(response.body()));
-                    String p = json2.getString("result");
+                    String result = json2.getString("result");
 
                     Log.v("AddFlashOfferActivity", "Respuesta GET_EMPRESAS" + json2);
-                    if (p.contains("ok")) {
+                    if (result.contains("ok")) {
 
                         JSONArray companies = json2.getJSONArray(Tags.MY_COMPANIES);
 
@@ -1002,12 +1002,12 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                         System.out.println("ONRESPONSE");
                         try {
                             json2 = new JSONObject(String.valueOf(response.body()));
-                            String  p = json2.getString("result");
+                            String result = json2.getString("result");
 
-                            System.out.println("MENSAJE"+p);
+                            System.out.println("MENSAJE"+result);
                             System.out.println(json2);
 
-                            if (p.contains("ok")) {
+                            if (result.contains("ok")) {
                                 try {
                                     JSONObject respuesta = new JSONObject(json2.getString("empresa"));
 
@@ -1129,18 +1129,18 @@ public class AddFlashOfferActivity extends AppCompatActivity {
                         try {
                             json2 = new JSONObject(String.valueOf(response.body()));
                             System.out.println(json2.toString());
-                            String p = json2.getString("result");
+                            String result = json2.getString("result");
                             // The message is read before the result check, and both branches show
                             // it in the same dialog that leads back to MainActivity.
                             message_json = json2.getString("message");
-                            System.out.println("MENSAJE"+p);
+                            System.out.println("MENSAJE"+result);
                             System.out.println(json2);
                             runOnUiThread(new Thread() {
                                 @Override
                                 public void run() {
                                     super.run();
 
-                                    if (p.contains("ok")) {
+                                    if (result.contains("ok")) {
 
                                         dialogOfert(message_json).show();
                                         System.out.println("MENSAJE OK");

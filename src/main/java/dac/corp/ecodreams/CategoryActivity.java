@@ -176,13 +176,13 @@ public class CategoryActivity extends AppCompatActivity {
 
                 try {
                     JSONObject json = new JSONObject(String.valueOf(response.body()));
-                    String p =  json.getString("result");
+                    String result = json.getString("result");
 
                     System.out.println(json.toString());
 
                     // The response is treated as successful when "result" contains "ok"; other
                     // results fall to the message checks below.
-                    if (p.contains("ok")){
+                    if (result.contains("ok")){
                         has_next = json.getBoolean(Tags.HAS_NEXT);
                         JSONArray offers = json.getJSONArray("ofertas");
 

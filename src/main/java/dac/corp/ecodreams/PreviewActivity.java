@@ -223,10 +223,10 @@ public class PreviewActivity extends AppCompatActivity {
                             // and an error toast, with no dialog shown, while the progress dialog
                             // has already been cancelled.
                             json2 = new JSONObject(String.valueOf(response.body()));
-                            final String p = json2.getString("result");
+                            final String result = json2.getString("result");
                             message_json = json2.getString("message");
 
-                            System.out.println("MENSAJE" + p);
+                            System.out.println("MENSAJE" + result);
                             System.out.println(json2);
                             runOnUiThread(new Thread() {
                                 @Override
@@ -234,7 +234,7 @@ public class PreviewActivity extends AppCompatActivity {
                                     super.run();
                                     // Both branches show the same dialog with the server message.
                                     // The result only decides what gets logged.
-                                    if (p.contains("ok")) {
+                                    if (result.contains("ok")) {
                                         dialogOfert(message_json).show();
                                         System.out.println("MENSAJE OK");
                                     } else {
